@@ -1,0 +1,5 @@
+package com.bellevik.resframework.version;
+
+public interface VersionListener {
+    public void onVersionCheckOver(boolean ifVersionNew);
+}

@@ -1,0 +1,9 @@
+package com.jalvivik.ahybrid.titlebar;
+
+public interface ITitleBarClick {
+    void onBackClick();
+
+    void onCloseClick();
+
+    void onMenuClick(TitleBarMenuItem item);
+}
