@@ -28,7 +28,7 @@ main_res=()
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(printf '%s\n' "${packages[@]}" | grep -vx com.bellevik.taxidriver | grep -vx com.android.databinding.library | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${main_res[@]}" "${res_args[@]}" "${assets[@]}" \
   -I "$fw" -J "$t/generated-sources/r" --custom-package com.bellevik.taxidriver \
   --extra-packages "$extra" -F "$t/resources.ap_"

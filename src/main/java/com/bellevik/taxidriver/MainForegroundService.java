@@ -27,7 +27,7 @@ import com.jalvivik.acore.base.MyActivityManager;
 import com.jalvivik.acore.cache.SharedPref;
 import com.jalvivik.acore.event.MessageEvent;
 import com.jalvivik.acore.event.RxBusImpl;
-import com.jalvivik.acore.net.java_websocket.WebSocket;
+import org.java_websocket.WebSocket;
 import com.jalvivik.acore.utils.StringUtil;
 import com.jalvivik.amap.CFLocation;
 import com.jalvivik.amsg.msg.AntMsgUtil;

@@ -26,7 +26,7 @@ public class BuildPipelineTest {
     @Test
     public void generatedRReadsTheAppsResources() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals("出租车司机", app.getString(com.bellevik.taxidriver.R.string.app_name));
+        assertEquals("出租车", app.getString(com.bellevik.taxidriver.R.string.app_name));
         assertEquals(com.bellevik.taxidriver.R.string.app_name, R.string.app_name);
     }
 

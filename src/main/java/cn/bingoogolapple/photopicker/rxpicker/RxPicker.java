@@ -96,12 +96,11 @@ public class RxPicker {
                 .flatMap(new Function<Boolean, ObservableSource<ArrayList<String>>>() {
                     @Override
                     public ObservableSource<ArrayList<String>> apply(@NonNull Boolean aBoolean) throws Exception {
-                        Intent intent = new BGAPhotoPickerActivity.IntentBuilder(finalFragment.getActivity())
-                                .cameraFileDir(RxPickerManager.getInstance().getConfig().getTakePhotoDir())
-                                .maxChooseCount(RxPickerManager.getInstance().getConfig().getMaxChooseCount())
-                                .selectedPhotos(RxPickerManager.getInstance().getConfig().getSelectedPhotos())
-                                .pauseOnScroll(RxPickerManager.getInstance().getConfig().isPauseOnScroll())
-                                .build();
+                        Intent intent = BGAPhotoPickerActivity.newIntent(finalFragment.getActivity(),
+                                RxPickerManager.getInstance().getConfig().getTakePhotoDir(),
+                                RxPickerManager.getInstance().getConfig().getMaxChooseCount(),
+                                RxPickerManager.getInstance().getConfig().getSelectedPhotos(),
+                                RxPickerManager.getInstance().getConfig().isPauseOnScroll());
 
                         finalFragment.startActivityForResult(intent, 256);
                         return finalFragment.getResultSubject();

@@ -47,9 +47,8 @@ public class HybridActivity extends ABaseFragmentActivity implements IWebViewSta
   boolean isShowClose = false;
 
   @Override
-  public void onCreate(@Nullable Bundle savedInstanceState,
-      @Nullable PersistableBundle persistentState) {
-    super.onCreate(savedInstanceState, persistentState);
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_hybrid);
     mTitleBar = (QMUITopBar) findViewById(R.id.hybridTitleBar);
     mProgressBar = (ProgressBar) findViewById(R.id.progress);

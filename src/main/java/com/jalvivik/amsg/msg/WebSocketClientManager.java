@@ -5,13 +5,13 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jalvivik.acore.net.java_websocket.WebSocket;
-import com.jalvivik.acore.net.java_websocket.client.WebSocketClient;
-import com.jalvivik.acore.net.java_websocket.drafts.Draft_17;
-import com.jalvivik.acore.net.java_websocket.exceptions.InvalidDataException;
-import com.jalvivik.acore.net.java_websocket.framing.Framedata;
-import com.jalvivik.acore.net.java_websocket.framing.FramedataImpl1;
-import com.jalvivik.acore.net.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.FramedataImpl1;
+import org.java_websocket.handshake.ServerHandshake;
 import com.jalvivik.acore.utils.StringUtil;
 import com.jalvivik.amsg.AMsgConfig;
 
@@ -74,7 +74,7 @@ public class WebSocketClientManager {
                 if (closeTimes > 3) {
                     closeTimes = 0;
                     Log.e("WebSocketClientManager", "无法关闭连接，置空强制重连");
-                    client.closeThread();
+                    client.getConnection().closeConnection(1006, "stuck connection"); // 1006: CloseFrame.ABNORMAL_CLOSE, ends the socket and its threads
                     client = null;
                     connect(url);
                     return;
@@ -134,7 +134,7 @@ public class WebSocketClientManager {
                         }
                         frame.setFin(true);
                         frame.setTransferemasked(false);
-                        client.sendFrame(frame);
+                        client.getConnection().sendFrame(frame);
                         runPing();
                     }
                 }

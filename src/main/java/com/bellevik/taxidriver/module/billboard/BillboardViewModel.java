@@ -32,7 +32,7 @@ public class BillboardViewModel extends ViewModel{
     }
 
     public void  findTodayStatDrivingRecordForDriver() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // The service type is sent as the decimal string of the enum value.
         map.put("serviceType", ServiceTypes.ServiceType.CQCZ.getValue() + "");
 

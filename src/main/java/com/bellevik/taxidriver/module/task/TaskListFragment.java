@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.bingoogolapple.baseadapter.BGADivider;
+import cn.bingoogolapple.androidcommon.adapter.BGADivider;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.amap.api.maps.AMapUtils;

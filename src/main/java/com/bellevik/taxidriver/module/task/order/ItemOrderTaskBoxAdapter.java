@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
 
-import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter;
-import cn.bingoogolapple.baseadapter.BGAViewHolderHelper;
+import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
+import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 
 import com.bellevik.resframework.BaseSettings;
 import com.bellevik.resframework.entity.Dispatch;

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.bingoogolapple.baseadapter.BGADivider;
+import cn.bingoogolapple.androidcommon.adapter.BGADivider;
 
 import com.bellevik.resframework.entity.Dispatch;
 import com.bellevik.resframework.entity.DrivingRecord;

@@ -1,0 +1,35 @@
+package com.bellevik.resframework.utils;
+
+import android.os.SystemClock;
+
+public class CommonUtils {
+    /**
+     * A click within this many milliseconds of the last accepted one is a fast double click.
+     */
+    private static final long DOUBLE_CLICK_INTERVAL = 500;
+    /**
+     * Checks made within this many milliseconds of the last accepted click belong to that same
+     * click (a handler may check twice), so they are not refused. No finger taps twice this fast.
+     */
+    private static final long SAME_CLICK_INTERVAL = 50;
+
+    private static long lastClickTime = -DOUBLE_CLICK_INTERVAL;
+
+    /**
+     * True when this click follows the last accepted one too closely and should be ignored. Only
+     * accepted clicks (false) start a new interval, so the taps of a burst are refused until 500 ms
+     * have passed since the accepted one.
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        long elapsed = now - lastClickTime;
+        if (elapsed < SAME_CLICK_INTERVAL) {
+            return false;
+        }
+        if (elapsed < DOUBLE_CLICK_INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+}
