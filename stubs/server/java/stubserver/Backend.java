@@ -5,6 +5,8 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +106,7 @@ final class Backend {
     private final JSONObject seed;
     private final MsgHub hub;
     private final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private int counter = 0;
+    private int counter = 2000;                        // generated ids start above the seed's
 
     String webAppName;
     int reserveMinutes;
@@ -278,7 +280,7 @@ final class Backend {
         j.put("executeState", d.executeState);
         j.put("createTime", d.createTime);
         j.put("serviceType", CQCZ);
-        j.put("orderInfo", JSON.parseObject(orders.get(d.orderId).toJSONString()));
+        j.put("orderInfo", orders.get(d.orderId));
         return j;
     }
 
@@ -966,8 +968,10 @@ final class Backend {
         return token == null ? null : sessions.get(token);
     }
 
-    /** Runs one API or control handler under the state lock. */
+    /** Runs one API or control handler under the state lock; the answer is a copy, not live state. */
     synchronized Object run(Api api, Call c) {
-        return api.run(c);
+        Object data = api.run(c);
+        return data instanceof String ? data
+                : JSON.parse(JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect), Feature.OrderedField);
     }
 }

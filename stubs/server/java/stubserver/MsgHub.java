@@ -155,11 +155,14 @@ final class MsgHub extends WebSocketServer {
     /**
      * Stops the server and frees its port. Java-WebSocket 1.3.0 closes its server channel after its
      * selector thread has ended, and a channel still registered with a selector keeps its socket
-     * open until that selector closes; so the selector is closed here too.
+     * open until that selector closes; so the selector is closed here too. Connections whose
+     * closing handshake was cut short by the stop are closed as well, so their clients notice.
      */
     void shutdown() {
+        List<WebSocket> open = new ArrayList<>(connections());
         try {
             stop(1000);
+            for (WebSocket conn : open) conn.closeConnection(1001, "server stopped");   // its socket too
             Selector selector = (Selector) field("selector").get(this);
             if (selector != null) selector.close();
         } catch (InterruptedException e) {

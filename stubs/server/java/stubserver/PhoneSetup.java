@@ -1,0 +1,16 @@
+// Part of the host that runs the app here (Robolectric): gives the emulated phone the device id
+// that every real phone has (Settings.Secure.ANDROID_ID), before the application is created.
+package stubserver;
+
+import android.provider.Settings;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+public class PhoneSetup implements TestEnvironmentLifecyclePlugin {
+    public static final String DEVICE_ID = "5f3c9a8e21b04d77";
+
+    @Override
+    public void onSetupApplicationState() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+}
