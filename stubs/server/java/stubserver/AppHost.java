@@ -17,9 +17,15 @@ import android.widget.TextView;
 
 import com.jalvivik.acore.utils.DeviceUtil;
 
+import android.widget.EditText;
+
+import com.bellevik.taxidriver.MainActivity;
+import com.bellevik.taxidriver.R;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
@@ -46,6 +52,33 @@ public final class AppHost {
                     Integer.parseInt(config.getProperty("msgPort")), config.getProperty("baseWebAppName"));
         }
         return server;
+    }
+
+    /**
+     * The app started as on a phone at the seed's first driver's place, against the stub backend
+     * back at its seed: returns MainActivity once it shows the login or the home screen.
+     */
+    public static Activity launch() throws IOException {
+        server().control("reset");
+        phone(39.9087, 116.3975);
+        final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.btnLogin) != null || activity.findViewById(R.id.home_tab) != null, 20000);
+        return activity;
+    }
+
+    /** Fills the login form and taps login. */
+    public static void login(Activity activity, String account, String password) {
+        ((EditText) activity.findViewById(R.id.editAccount)).setText(account);
+        ((EditText) activity.findViewById(R.id.editPassword)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Launches the app and logs in with the seed's first driver; returns at the home screen. */
+    public static Activity home() throws IOException {
+        Activity activity = launch();
+        login(activity, "13800000001", "123456");
+        await(() -> activity.findViewById(R.id.btnLogin) == null && activity.findViewById(R.id.home_tab) != null, 20000);
+        return activity;
     }
 
     /** The phone as the app finds it: a GPS fix at the given point and every permission granted. */

@@ -5,14 +5,10 @@
 package stubserver;
 
 import android.app.Activity;
-import android.widget.EditText;
-
-import com.bellevik.taxidriver.MainActivity;
 import com.bellevik.taxidriver.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,15 +21,11 @@ public class StartApp {
     public void run() throws Exception {
         StubServer server = AppHost.server();
         System.out.println("stub backend: " + server.getBaseUrl() + " and " + server.getMsgServerUrl());
-        AppHost.phone(39.9087, 116.3975);
-        final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        assertTrue("no login screen", AppHost.await(() -> activity.findViewById(R.id.btnLogin) != null, 20000));
+        final Activity activity = AppHost.launch();
+        assertTrue("no login screen", activity.findViewById(R.id.btnLogin) != null);
         System.out.println("== login screen ==\n" + AppHost.screen(activity));
 
-        ((EditText) activity.findViewById(R.id.editAccount)).setText(System.getProperty("account", "13800000001"));
-        ((EditText) activity.findViewById(R.id.editPassword)).setText(System.getProperty("password", "123456"));
-        activity.findViewById(R.id.btnLogin).performClick();
+        AppHost.login(activity, System.getProperty("account", "13800000001"), System.getProperty("password", "123456"));
         assertTrue("no home screen", AppHost.await(() -> activity.findViewById(R.id.btnLogin) == null
                 && AppHost.screen(activity).contains("接单"), 20000));
         AppHost.run(2000);
