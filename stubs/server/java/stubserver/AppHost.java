@@ -6,6 +6,8 @@ package stubserver;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,9 +29,14 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -37,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
     private static StubServer server;
+    /** The app's services that the phone runs: created when the app starts them, destroyed when it stops them. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AppHost() {
     }
@@ -60,6 +69,10 @@ public final class AppHost {
      */
     public static Activity launch() throws IOException {
         server().control("reset");
+        for (ServiceController<? extends Service> previous : services.values()) {
+            previous.destroy();             // the app of an earlier run is gone, its services too
+        }
+        services.clear();
         phone(39.9087, 116.3975);
         final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.btnLogin) != null || activity.findViewById(R.id.home_tab) != null, 20000);
@@ -106,6 +119,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return true;
@@ -130,6 +144,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            runServices();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -139,11 +154,88 @@ public final class AppHost {
         }
     }
 
+    /** The running instance of one of the app's services (see runServices), or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> c = services.get(type.getName());
+        return c == null ? null : type.cast(c.get());
+    }
+
+    /**
+     * The system's part for services, which Robolectric only records: a service the app stopped is
+     * destroyed, one it started (startService/startForegroundService) is created and started.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c =
+                    services.remove(intent.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                }
+                services.get(name).withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** What the app had spoken so far (the speech stand-in's log, tag SpeechSynthesizer), one line each. */
+    public static String spoken() {
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SpeechSynthesizer")) {
+            out.append(item.msg).append('\n');
+        }
+        return out.toString();
+    }
+
     /** The texts the activity's window shows, one line each, in view order. */
     public static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a view (a dialog's, a list row's) shows, one line each, in view order. */
+    public static String screen(View view) {
         StringBuilder out = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), out);
+        texts(view, out);
         return out.toString();
+    }
+
+    /**
+     * Taps what the user sees next to a text: the view with id {@code id} in the nearest enclosing
+     * view of the shown text (the whole text of a view) that has one (a list row's button), or the
+     * text itself when id is 0.
+     * Returns false when no such text is shown.
+     */
+    public static boolean tap(View root, String text, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                View target = id == 0 ? root : v.findViewById(id);
+                if (target != null) {
+                    target.performClick();
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (tap(((ViewGroup) root).getChildAt(i), text, id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -1,5 +1,7 @@
 // Part of the host that runs the app here (Robolectric): gives the emulated phone the device id
-// that every real phone has (Settings.Secure.ANDROID_ID), before the application is created.
+// that every real phone has (Settings.Secure.ANDROID_ID), before the application is created; and
+// the backend is up before the app starts, as for a phone (the app connects its message channel
+// when the application is created).
 package stubserver;
 
 import android.provider.Settings;
@@ -12,5 +14,10 @@ public class PhoneSetup implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, DEVICE_ID);
+        try {
+            AppHost.server();
+        } catch (java.io.IOException | RuntimeException e) {
+            System.err.println("stub server not started before the app: " + e);   // AppHost.server() tries again
+        }
     }
 }

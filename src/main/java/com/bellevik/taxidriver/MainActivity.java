@@ -215,6 +215,11 @@ public class MainActivity extends QMUIFragmentActivity {
     }
 
     @Override
+    public void onUserInteraction() {
+        stopTaskTips();     // the driver is at the phone: the looping new-order or text tips end
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent()");

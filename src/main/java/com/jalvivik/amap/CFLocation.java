@@ -184,8 +184,6 @@ public class CFLocation implements AMapLocationListener, ABaseApplication.StateC
         mLocationOption.setOnceLocation(true);
         //给定位客户端对象设置定位参数
         mlocationClient.setLocationOption(mLocationOption);
-        // First fix is requested at once instead of waiting one interval.
-        locationOnce();
         mRunnale = new Runnable() {
             @Override
             public void run() {
@@ -202,6 +200,9 @@ public class CFLocation implements AMapLocationListener, ABaseApplication.StateC
         // Binds to the calling thread's Looper, so start must run on a Looper thread, and the
         // Runnable runs there.
         mhandler = new Handler();
+        // First fix is requested at once instead of waiting one interval. After the handler: with an
+        // address already known (a restart), locationOnce resets the timer.
+        locationOnce();
         locationLoop();
     }
 

@@ -1,4 +1,8 @@
-// Stand-in for AMap's AMapLocation (AMap's network location cannot run here): a platform Location plus an error code (0 = a fix); no reverse geocoding, so the address parts are null.
+// Stand-in for AMap's AMapLocation (AMap's network location cannot run here): a platform Location plus an error code (0 = a fix)
+// and, when the client was asked for an address, the address parts that the platform's reverse geocoder (android.location.Geocoder)
+// gives for the fix in place of AMap's servers: province = admin area, city = locality, district = sub-locality, address = first
+// address line, POI = feature name. The platform geocoder knows no AMap district code (adCode): the address's postal code, also a
+// six-digit code of the area, stands in for it. Without a geocoder answer (none on the device, or no address) the parts are null.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -14,6 +18,7 @@ public class AMapLocation extends Location {
     private int errorCode = LOCATION_SUCCESS;
     private String errorInfo = "success";
     private String locationDetail = "";
+    private String adCode, province, city, district, address, poiName;
 
     /** A fix taken from the platform's location. */
     AMapLocation(Location location) {
@@ -26,6 +31,16 @@ public class AMapLocation extends Location {
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;
         this.locationDetail = locationDetail;
+    }
+
+    /** The address parts of a platform geocoder's address for this fix (see the top of this file). */
+    void setAddress(android.location.Address geocoded) {
+        adCode = geocoded.getPostalCode();
+        province = geocoded.getAdminArea();
+        city = geocoded.getLocality();
+        district = geocoded.getSubLocality();
+        address = geocoded.getMaxAddressLineIndex() >= 0 ? geocoded.getAddressLine(0) : null;
+        poiName = geocoded.getFeatureName();
     }
 
     public int getErrorCode() {
@@ -41,11 +56,11 @@ public class AMapLocation extends Location {
     }
 
     public String getAdCode() {
-        return null;
+        return adCode;
     }
 
     public String getCity() {
-        return null;
+        return city;
     }
 
     public String getCityCode() {
@@ -53,19 +68,19 @@ public class AMapLocation extends Location {
     }
 
     public String getDistrict() {
-        return null;
+        return district;
     }
 
     public String getProvince() {
-        return null;
+        return province;
     }
 
     public String getAddress() {
-        return null;
+        return address;
     }
 
     public String getPoiName() {
-        return null;
+        return poiName;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for AMap's AMapLocationClient (AMap's network location needs a device and AMap's servers): answers startLocation with the platform LocationManager's last known fix, or an error code when there is none.
+// Stand-in for AMap's AMapLocationClient (AMap's network location needs a device and AMap's servers): answers startLocation with the platform LocationManager's last known fix, or an error code when there is none; when the option asks for an address, the platform's reverse geocoder gives it (see AMapLocation).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -75,10 +75,29 @@ public class AMapLocationClient {
                 continue;
             }
             if (fix != null) {
-                return new AMapLocation(fix);
+                AMapLocation location = new AMapLocation(fix);
+                android.location.Address address = option.isNeedAddress() ? geocode(fix) : null;
+                if (address != null) {
+                    location.setAddress(address);
+                }
+                return location;
             }
         }
         return new AMapLocation("", AMapLocation.ERROR_NO_FIX, "定位失败，暂无可用的位置",
                 "no last known fix from gps or network");
+    }
+
+    /** The platform geocoder's first address for the fix, or null when it has none. */
+    private android.location.Address geocode(Location fix) {
+        if (!android.location.Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            java.util.List<android.location.Address> found = new android.location.Geocoder(context)
+                    .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -106,7 +106,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String error) {
-        if (stopped) {
+        // Cancelled while downloading, or after the last byte but before this runs: no report.
+        if (stopped || callback.onCancel()) {
             return;
         }
         if (error == null) {

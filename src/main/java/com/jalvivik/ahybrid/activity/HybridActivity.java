@@ -60,6 +60,7 @@ public class HybridActivity extends ABaseFragmentActivity implements IWebViewSta
     amcWebChromeClient.setOnWebViewStateListener(this);
     mAmcWebView.setWebChromeClient(amcWebChromeClient);
     initHybrid();
+    mAmcAction.setOnWebViewStateListener(this);
     String loadUrl = getIntent().getStringExtra("url");
     if (StringUtil.isBlank(loadUrl)) {
       currentPageState = PAGE_STATE_FAILD;

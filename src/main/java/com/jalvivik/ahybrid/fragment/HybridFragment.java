@@ -60,6 +60,7 @@ public class HybridFragment extends QMUIFragment implements IWebViewState {
         webChromeClient.setOnWebViewStateListener(this);
         mAmcWebView.setWebChromeClient(webChromeClient);
         initHybrid();
+        mAmcAction.setOnWebViewStateListener(this);
         if (getArguments() != null) {
             String url = getArguments().getString("url", "");
             if (StringUtil.isBlank(url)) {

@@ -387,9 +387,9 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // Returning false tells BGARefreshLayout that no load-more is in progress, so its
-        // load-more footer does not stay active.
-        return false;
+        // Load more is passed on to the task list (index 0), which asks for the next page. Elsewhere
+        // false tells BGARefreshLayout that no load-more is in progress.
+        return contentVp.getCurrentItem() == 0 && taskFragment.onBGARefreshLayoutBeginLoadingMore(refreshLayout);
     }
 
     /**

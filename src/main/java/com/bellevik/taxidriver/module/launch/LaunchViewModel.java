@@ -129,6 +129,7 @@ public class LaunchViewModel extends ViewModel {
                                                 // succeeds.
                                                 LoginCacheUtil.setLoginCache(loginEntity);
                                                 BaseSettings.getInstance().setLoginResponse(tenantLoginResponse);
+                                                BaseSettings.getInstance().setTenantId(loginEntity.getTenantId());
 
                                                 getLoginResponse().setValue(tenantLoginResponse);
                                                 // Event -10020 broadcasts the login outcome to other

@@ -333,6 +333,10 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                                     // place when the record is updated.
                                     TaskCenter.getInstance().updateUnfinishedDrivingRecordHasPassenger();
 
+                                    // Published before a removal below, so the screen shows
+                                    // the final state of 50 and then the record without it.
+                                    getTravelOrderChangeData().setValue(dispatch);
+
                                     //如果是已支付的订单，直接在任务列表清除掉
                                     if (dispatch.getOrderInfo().getIsConfirmPay()) {
                                         // Removing from the list being iterated is only safe
@@ -341,10 +345,6 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                                         TaskCenter.getInstance().getUnfinishedDispatches().remove(dispatch);
                                         TaskCenter.getInstance().notifyUnfinishedListeners();
                                     }
-
-                                    // The dispatch is still published after removal, so the screen
-                                    // receives its final state of 50.
-                                    getTravelOrderChangeData().setValue(dispatch);
                                     return;
                                 }
                             }
