@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellevik.resframework.BaseSettings;
+import com.jalvivik.acore.event.MessageEvent;
+import com.jalvivik.acore.event.RxBusImpl;
 import com.jalvivik.acore.utils.DeviceUtil;
 
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
@@ -44,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
     private static StubServer server;
+    private static ActivityController<MainActivity> main;
     /** The app's services that the phone runs: created when the app starts them, destroyed when it stops them. */
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -74,9 +79,26 @@ public final class AppHost {
         }
         services.clear();
         phone(39.9087, 116.3975);
-        final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        final Activity activity = main.get();
         await(() -> activity.findViewById(R.id.btnLogin) != null || activity.findViewById(R.id.home_tab) != null, 20000);
         return activity;
+    }
+
+    /**
+     * Ends the run that launch() started, as a driver who logs out and closes the app: the next run
+     * in this JVM (whose statics the app keeps) starts with no session and no alias on the server.
+     */
+    public static void quit() {
+        if (BaseSettings.getInstance().getLoginResponse() != null && main != null && !main.get().isFinishing()) {
+            RxBusImpl.get().post(new MessageEvent(-10030));
+            await(() -> BaseSettings.getInstance().getLoginResponse() == null, 10000);
+        }
+        BaseSettings.getInstance().setLoginResponse(null);
+        if (main != null && !main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
+        main = null;
     }
 
     /** Fills the login form and taps login. */

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -154,8 +155,13 @@ final class Backend {
             JSONObject order = newOrder(spec);
             String driverId = spec.getString("assignTo");
             if (driverId != null && spec.containsKey("finishedMinutesAgo")) {
-                // history: an order this driver carried earlier today
-                Date done = new Date(System.currentTimeMillis() - 60000L * spec.getIntValue("finishedMinutesAgo"));
+                // history: an order this driver carried earlier today (at midnight at the earliest)
+                Calendar midnight = Calendar.getInstance();
+                midnight.set(Calendar.HOUR_OF_DAY, 0);
+                midnight.set(Calendar.MINUTE, 0);
+                midnight.set(Calendar.SECOND, 0);
+                Date done = new Date(Math.max(midnight.getTimeInMillis(),
+                        System.currentTimeMillis() - 60000L * spec.getIntValue("finishedMinutesAgo")));
                 order.put("planTime", fmt.format(new Date(done.getTime() - 20 * 60000L)));
                 Rec rec = newRecord(driverId, REC_OVER, order.getString("planTime"));
                 rec.endTime = fmt.format(done);

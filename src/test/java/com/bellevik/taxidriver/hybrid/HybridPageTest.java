@@ -21,6 +21,7 @@ import com.bellevik.taxidriver.R;
 import com.jalvivik.ahybrid.activity.HybridActivity;
 import com.jalvivik.ahybrid.webview.AWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import stubserver.AppHost;
 /** Job 14: the drawer's web page (MyHybridFragment), HybridActivity and the handlers of their bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageTest {
+
+    @After
+    public void quit() {
+        AppHost.quit();
+    }
 
     @Test
     public void drawerPageLoadsFollowsTitleAndProgressAndGoesBackOrCloses() throws Exception {
