@@ -90,15 +90,22 @@ public final class AppHost {
      * in this JVM (whose statics the app keeps) starts with no session and no alias on the server.
      */
     public static void quit() {
-        if (BaseSettings.getInstance().getLoginResponse() != null && main != null && !main.get().isFinishing()) {
+        if (main != null) {
+            logout(main.get());
+            if (!main.get().isDestroyed()) {
+                main.pause().stop().destroy();
+            }
+        }
+        main = null;
+    }
+
+    /** Logs the app out from its running MainActivity, as the drawer's logout does. */
+    public static void logout(Activity activity) {
+        if (BaseSettings.getInstance().getLoginResponse() != null && !activity.isFinishing()) {
             RxBusImpl.get().post(new MessageEvent(-10030));
             await(() -> BaseSettings.getInstance().getLoginResponse() == null, 10000);
         }
         BaseSettings.getInstance().setLoginResponse(null);
-        if (main != null && !main.get().isDestroyed()) {
-            main.pause().stop().destroy();
-        }
-        main = null;
     }
 
     /** Fills the login form and taps login. */

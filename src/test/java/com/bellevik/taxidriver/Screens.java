@@ -6,10 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bellevik.resframework.BaseSettings;
-import com.jalvivik.acore.event.MessageEvent;
-import com.jalvivik.acore.event.RxBusImpl;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -85,11 +81,7 @@ final class Screens {
     }
 
     private void quit() {
-        if (BaseSettings.getInstance().getLoginResponse() != null && !activity.isFinishing()) {
-            RxBusImpl.get().post(new MessageEvent(-10030));
-            AppHost.await(() -> BaseSettings.getInstance().getLoginResponse() == null, 10000);
-        }
-        BaseSettings.getInstance().setLoginResponse(null);
+        AppHost.logout(activity);
         controller.pause().stop().destroy();
     }
 
