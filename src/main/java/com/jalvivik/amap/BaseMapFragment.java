@@ -69,6 +69,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
             Parcel parcel = Parcel.obtain();
             op.writeToParcel(parcel, 0);
             bundle.putByteArray("MapOptions", parcel.marshall());
+            parcel.recycle();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -148,6 +149,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
      * @param iconRes
      */
     public void createLocationMarker(LatLng latLng, int iconRes, int angle) {
+        removeLocaitonMarker();
         mCurLocaiton = latLng;
         locationMarkerBg = getMap().addMarker(new MarkerOptions()
                 .position(mCurLocaiton)
@@ -228,6 +230,7 @@ public class BaseMapFragment extends TextureSupportMapFragment {
         if (locationMarkerBg != null) {
             locationMarkerBg.destroy();
         }
+        locationMarkerBg = null;
     }
 
     public LatLng getCurLocaiton() {

@@ -81,10 +81,13 @@ public class CFLocation implements AMapLocationListener, ABaseApplication.StateC
     }
 
     /**
-     * Unlike start(), this has no guard, so every call builds a new client, orientation listener,
-     * Runnable and Handler.
+     * Unlike start(), this has no guard: every call stops the client, orientation listener and
+     * timer already running and builds a new client, orientation listener, Runnable and Handler.
      */
     public void forceStart() {
+        if (mCFOrientationListener != null) mCFOrientationListener.stop();
+        if (mlocationClient != null) mlocationClient.onDestroy();
+        if (mhandler != null) mhandler.removeCallbacks(mRunnale);
         isStart = true;
         //初始化定位
         startLocation();

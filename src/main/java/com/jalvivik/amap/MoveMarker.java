@@ -17,7 +17,7 @@ public class MoveMarker {
      */
     public LinkedBlockingQueue<MoveMarkerData> queue = new LinkedBlockingQueue<>();
 
-    private boolean stopMoveLooper = false;
+    private volatile boolean stopMoveLooper = false;
 
     private StopMoveLooperListener listener = null;
 
@@ -146,8 +146,12 @@ public class MoveMarker {
                     }
 
                     // Runs while j stays on the start side of the end latitude. Longitude comes
-                    // from the line equation, so the marker may stop short of endPoint.
-                    for (double j = startPoint.latitude; j > endPoint.latitude == direction; j -= xMoveDistance) {
+                    // from the line equation, so the marker may stop short of endPoint. A level
+                    // segment follows getSlope's stand-in slope, whose line meets the end longitude
+                    // 0.00001 above the end latitude.
+                    double endLatitude = startPoint.latitude == endPoint.latitude
+                            ? endPoint.latitude + 0.00001 : endPoint.latitude;
+                    for (double j = startPoint.latitude; j > endLatitude == direction; j -= xMoveDistance) {
                         LatLng latLng;
                         if (k != Double.MAX_VALUE) {
                             latLng = new LatLng(j, (j - intercept) / k);

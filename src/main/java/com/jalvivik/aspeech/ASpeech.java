@@ -45,6 +45,9 @@ public class ASpeech {
         }
 
         if (speechType == SpeechType.SYSTEM) {
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -97,7 +100,7 @@ public class ASpeech {
         }
 
         if (speechType == SpeechType.SYSTEM) {
-
+            tts.shutdown();
         }
     }
 

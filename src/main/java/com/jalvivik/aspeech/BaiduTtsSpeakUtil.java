@@ -206,8 +206,10 @@ public class BaiduTtsSpeakUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written model is dropped, so the next setup copies it again.
+                file.delete();
             } finally {
-                // Copy errors are only logged. Each stream is closed separately, so a failure
+                // Copy errors are logged. Each stream is closed separately, so a failure
                 // closing one still lets the other close.
                 if (fos != null) {
                     try {
@@ -233,6 +235,11 @@ public class BaiduTtsSpeakUtil {
         if (isLoop) {
             return;
         }
+        // Never set up because ASpeech chose the system engine (an emulator): that engine speaks it.
+        if (mSpeechSynthesizer == null) {
+            ASpeech.getInstance().speak(text);
+            return;
+        }
         mSpeechSynthesizer.speak(text);
     }
 
@@ -249,6 +256,7 @@ public class BaiduTtsSpeakUtil {
 
     public void release() {
         mSpeechSynthesizer.release();
+        isInit = false;
     }
 
     /**
@@ -256,8 +264,8 @@ public class BaiduTtsSpeakUtil {
      * mode.
      */
     public void stop() {
-        mSpeechSynthesizer.stop();
         isLoop = false;
         loopMsg = null;
+        mSpeechSynthesizer.stop();
     }
 }

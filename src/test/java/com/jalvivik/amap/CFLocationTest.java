@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** CFLocation fed by the platform LocationManager's fixes, as the app's location client reads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +138,37 @@ public class CFLocationTest {
         assertTrue(received.isEmpty());
         assertNull(CFLocation.getInstance().getLastKnownLocation());
         assertEquals(new LatLng(22.54, 114.06), CFLocation.getInstance().getLastKnownLatLng());
+    }
+
+    /** A phone whose geocoder knows the fix's address. */
+    @Implements(Geocoder.class)
+    public static class KnownAddress {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(Locale.CHINA);
+            address.setPostalCode("610000");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = KnownAddress.class)
+    public void startsAgainAfterStopOnceAnAddressIsKnown() {
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                fix(LocationManager.GPS_PROVIDER, 30.67, 104.06));
+        CFLocation.getInstance().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("610000", CFLocation.getInstance().getLastAddress().getAdCode());
+
+        CFLocation.getInstance().onDestory();                    // the screen goes, then comes again
+        CFLocation.getInstance().addListener(listener);
+        CFLocation.getInstance().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, received.size());
     }
 }

@@ -2,6 +2,7 @@ package com.jalvivik.ahybrid.action;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
@@ -19,6 +20,7 @@ import com.jalvivik.ahybrid.webview.IWebViewState;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 public class BaseAction {
@@ -44,6 +46,9 @@ public class BaseAction {
       @Override
       public void handler(String data, CallBackFunction function) {
         JSONObject dataJson = JSON.parseObject(data);
+        if (dataJson == null) {
+          return;
+        }
         Integer titleBarState = dataJson.getInteger("titleBarState");
         if (titleBarState == null) {
           titleBarState = 1;
@@ -90,6 +95,9 @@ public class BaseAction {
       @Override
       public void handler(String data, CallBackFunction function) {
         JSONObject dataJson = JSON.parseObject(data);
+        if (dataJson == null) {
+          return;
+        }
         String content = dataJson.getString("content");
         Toast.makeText(mActivity, content, Toast.LENGTH_SHORT).show();
       }
@@ -114,7 +122,9 @@ public class BaseAction {
         }
         Intent toActivity = new Intent();
         toActivity.setClassName(mActivity, localName);
-        if (toActivity.resolveActivityInfo(mActivity.getPackageManager(), 0) == null) {
+        // Only screens the app exports, which any app may open, are the page's to open.
+        ActivityInfo activityInfo = toActivity.resolveActivityInfo(mActivity.getPackageManager(), 0);
+        if (activityInfo == null || !activityInfo.exported) {
           Toast.makeText(mActivity, "\u6ca1\u6709\u627e\u5230\u9875\u9762", Toast.LENGTH_SHORT).show();
           return;
         }
@@ -127,8 +137,11 @@ public class BaseAction {
             if (entry.getValue() instanceof Integer) {
               toActivity.putExtra(entry.getKey(), (Integer) entry.getValue());
             }
-            if (entry.getValue() instanceof Double) {
-              toActivity.putExtra(entry.getKey(), (Double) entry.getValue());
+            if (entry.getValue() instanceof Long) {
+              toActivity.putExtra(entry.getKey(), (Long) entry.getValue());
+            }
+            if (entry.getValue() instanceof Double || entry.getValue() instanceof BigDecimal) {
+              toActivity.putExtra(entry.getKey(), ((Number) entry.getValue()).doubleValue());
             }
             if (entry.getValue() instanceof Boolean) {
               toActivity.putExtra(entry.getKey(), (Boolean) entry.getValue());
@@ -144,7 +157,7 @@ public class BaseAction {
       public void handler(String data, CallBackFunction function) {
         Intent toActivity = new Intent(mActivity, HybridActivity.class);
         JSONObject dataJson = JSON.parseObject(data);
-        if (dataJson.getString("url") == null) {
+        if (dataJson == null || dataJson.getString("url") == null) {
           return;
         }
         toActivity.putExtra("url", dataJson.getString("url"));

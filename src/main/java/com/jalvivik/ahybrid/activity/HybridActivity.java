@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -99,7 +100,6 @@ public class HybridActivity extends ABaseFragmentActivity implements IWebViewSta
   @Override
   public void onPageFinished(WebView webView, String url) {
     currentPageState = PAGE_STATE_COMPLETE;
-    mAmcWebView.clearHistory();
     if (webView.copyBackForwardList().getSize() > 1) {
       if (isShowClose) {
         return;
@@ -181,15 +181,20 @@ public class HybridActivity extends ABaseFragmentActivity implements IWebViewSta
 
   private List<TitleBarMenuItem> mMenuItems;
   private PopupMenu mActionPopupMenu;
+  private Button mMenuButton;
 
   private void initMenus(List<TitleBarMenuItem> menuItems) {
     mMenuItems = menuItems;
     if (mMenuItems == null) {
       return;
     }
+    if (mMenuButton != null) {
+      ((ViewGroup) mMenuButton.getParent()).removeView(mMenuButton);
+    }
     if (mMenuItems.size() == 1) {
       final TitleBarMenuItem menuItem = mMenuItems.get(0);
-      mTitleBar.addRightTextButton(menuItem.getTitle(), R.id.hybrid_activity_right_btn)
+      mMenuButton = mTitleBar.addRightTextButton(menuItem.getTitle(), R.id.hybrid_activity_right_btn);
+      mMenuButton
           .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,6 +203,7 @@ public class HybridActivity extends ABaseFragmentActivity implements IWebViewSta
           });
     } else {
       Button moreBtn = mTitleBar.addRightTextButton("\u66f4\u591a", R.id.hybrid_activity_right_btn);
+      mMenuButton = moreBtn;
       moreBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -42,6 +43,7 @@ public class HybridFragment extends QMUIFragment implements IWebViewState {
 
 
     private PopupMenu mActionPopupMenu;
+    private Button mMenuButton;
     private String defaultTitleBarBackgroundColor = null;
 
     private int currentPageState = PAGE_STATE_START;
@@ -190,9 +192,13 @@ public class HybridFragment extends QMUIFragment implements IWebViewState {
         if (mMenuItems == null) {
             return;
         }
+        if (mMenuButton != null) {
+            ((ViewGroup) mMenuButton.getParent()).removeView(mMenuButton);
+        }
         if (mMenuItems.size() == 1) {
             final TitleBarMenuItem menuItem = mMenuItems.get(0);
             Button right = mTitleBar.addRightTextButton(menuItem.getTitle(), R.id.hybrid_activity_right_btn);
+            mMenuButton = right;
             right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -201,6 +207,7 @@ public class HybridFragment extends QMUIFragment implements IWebViewState {
             });
         } else {
             Button right = mTitleBar.addRightTextButton("更多", R.id.hybrid_activity_right_btn);
+            mMenuButton = right;
             right.setTextColor(getResources().getColor(R.color.colorTextPrimary));
             right.setOnClickListener(new View.OnClickListener() {
                 @Override

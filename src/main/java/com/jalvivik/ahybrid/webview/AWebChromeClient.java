@@ -107,7 +107,6 @@ public class AWebChromeClient extends WebChromeClient {
         openGallery(multiselect);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mUploadMessage = uploadMsg;
         boolean multiselect = false;

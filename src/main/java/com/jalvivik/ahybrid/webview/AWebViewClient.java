@@ -53,7 +53,9 @@ public class AWebViewClient extends BridgeWebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError error) {
         super.onReceivedError(webView, webResourceRequest, error);
-        iWebViewState.onPageError(webView,error.getErrorCode());
+        if(iWebViewState != null){
+            iWebViewState.onPageError(webView,error.getErrorCode());
+        }
     }
 
     @Override
@@ -61,7 +63,7 @@ public class AWebViewClient extends BridgeWebViewClient {
         // 处理拨号
         if (url.startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mActivity.startActivity(intent);
+            (mActivity != null ? mActivity : view.getContext()).startActivity(intent);
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);

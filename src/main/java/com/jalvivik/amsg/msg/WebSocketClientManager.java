@@ -18,8 +18,8 @@ import com.jalvivik.amsg.AMsgConfig;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One shared connection to the message server. It keeps the socket alive with pings, reconnects
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class WebSocketClientManager {
     private static WebSocketClientManager ourInstance = new WebSocketClientManager();
-    private List<OnMessageListener> listeners = new ArrayList<>();
+    private List<OnMessageListener> listeners = new CopyOnWriteArrayList<>();
     public OnReLoginListenner reLoginListenner = null;
     private Message loginMsg = null;
     private AliasCallback aliasCallback = null;
@@ -66,6 +66,7 @@ public class WebSocketClientManager {
                 connect(url);
             } else if (client.getReadyState() == WebSocket.READYSTATE.CLOSED) {
                 Log.e("WebSocketClientManager", "连接已断开进行重连");
+                closeTimes = 0;
                 client = null;
                 connect(url);
             } else {

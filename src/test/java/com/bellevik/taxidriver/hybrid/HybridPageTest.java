@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.taxidriver.DriverSettings;
+import com.bellevik.taxidriver.MainActivity;
 import com.bellevik.taxidriver.R;
 import com.jalvivik.ahybrid.activity.HybridActivity;
 import com.jalvivik.ahybrid.webview.AWebView;
@@ -93,7 +94,9 @@ public class HybridPageTest {
         assertEquals("AMC_MENU_CLICK", click.getString("handlerName"));
         assertEquals(7, JSONObject.parseObject(click.getString("data")).getIntValue("id"));
 
-        WebPage.call(web, "AMC_SET_TITLE_BAR", "{\"menus\":[{\"id\":1,\"title\":\"分享\"},{\"id\":2,\"title\":\"客服\"}]}");
+        String twoMenus = "{\"menus\":[{\"id\":1,\"title\":\"分享\"},{\"id\":2,\"title\":\"客服\"}]}";
+        WebPage.call(web, "AMC_SET_TITLE_BAR", twoMenus);
+        WebPage.call(web, "AMC_SET_TITLE_BAR", twoMenus);                      // set again: one button still
         WebPage.button(bar, "更多").performClick();
         ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, popup.getAdapter().getCount());
@@ -117,11 +120,16 @@ public class HybridPageTest {
         WebPage.call(web, "AMC_REFRESH", null);
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        assertEquals("", WebPage.answer(WebPage.call(web, "AMC_JUMP_LOCAL",
-                "{\"localName\":\"com.jalvivik.ahybrid.activity.HybridActivity\",\"params\":{\"url\":\"u\"}}")));
+        assertEquals("", WebPage.answer(WebPage.call(web, "AMC_JUMP_LOCAL", "{\"localName\":\"com.bellevik.taxidriver.MainActivity\","
+                + "\"params\":{\"url\":\"u\",\"lat\":39.9087,\"id\":12345678901}}")));
         Intent local = shadowOf(home).getNextStartedActivity();
-        assertEquals(HybridActivity.class.getName(), local.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), local.getComponent().getClassName());
         assertEquals("u", local.getStringExtra("url"));
+        assertEquals(39.9087, local.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(12345678901L, local.getLongExtra("id", 0));
+        WebPage.call(web, "AMC_JUMP_LOCAL", "{\"localName\":\"" + HybridActivity.class.getName() + "\"}");   // not exported
+        assertEquals("没有找到页面", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         // messageType -1: the driver's photo changed, the home avatar follows
         assertEquals("", WebPage.answer(WebPage.call(web, "AMC_SEND_MESSAGE_TO_LOCAL", "{\"messageType\":-1,\"photoId\":\"static/ad.png\"}")));
@@ -147,6 +155,9 @@ public class HybridPageTest {
         WebPage.call(web, "AMC_JUMP_LOCAL", null);                             // no data
         WebPage.call(web, "AMC_JUMP_LOCAL", "{\"params\":{}}");                 // no activity named
         WebPage.call(web, "AMC_JUMP_WEB", "{}");                                // no url
+        WebPage.call(web, "AMC_JUMP_WEB", null);                                // no data
+        WebPage.call(web, "AMC_SET_TITLE_BAR", null);
+        WebPage.call(web, "AMC_SHOW_TOAST", null);
         WebPage.call(web, "AMC_SEND_MESSAGE_TO_LOCAL", "");                     // no data
         WebPage.call(web, "AMC_SEND_MESSAGE_TO_LOCAL", "{\"photoId\":\"x\"}");  // no message type
         assertEquals(before, shadowOf(web).getLastEvaluatedJavascript());         // no answer to any
@@ -172,6 +183,16 @@ public class HybridPageTest {
         assertEquals(url, shadowOf(pageWeb).getLastLoadedUrl());
         WebPage.load(pageWeb);
         assertTrue(AppHost.screen(page).startsWith("司机注册\n"));
+        WebPage.finish(pageWeb);
+        assertFalse(AppHost.screen(page).contains("关闭"));
+        pageWeb.loadUrl(AppHost.server().getBaseUrl() + "/static/notice.html");      // a second page: close shown, back goes back
+        WebPage.load(pageWeb);
+        WebPage.finish(pageWeb);
+        assertTrue(AppHost.screen(page).contains("关闭"));
+        WebPage.button(page.findViewById(R.id.hybridTitleBar), "back").performClick();
+        assertEquals(1, shadowOf(pageWeb).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        WebPage.call(pageWeb, "AMC_SET_TITLE_BAR", "{\"titleBarState\":1,\"menus\":[{\"id\":1,\"title\":\"帮助\"}]}");
         WebPage.call(pageWeb, "AMC_SET_TITLE_BAR", "{\"titleBarState\":1,\"menus\":[{\"id\":1,\"title\":\"帮助\"}]}");
         WebPage.button(page.findViewById(R.id.hybridTitleBar), "帮助").performClick();
         assertEquals("AMC_MENU_CLICK", WebPage.message(shadowOf(pageWeb).getLastEvaluatedJavascript()).getString("handlerName"));
