@@ -412,8 +412,8 @@ final class Backend {
         v.put("message", newVersion.getString("message"));
         v.put("force", newVersion.getBooleanValue("force"));
         v.put("minimumVersion", def(newVersion.getString("minimumVersion"), "0.0.0"));
-        // relative: the app puts its base URL in front
-        v.put("url", "/download/taxidriver-" + newVersion.getString("version") + ".apk");
+        // relative unless the control named one: the app puts its base URL in front
+        v.put("url", def(newVersion.getString("url"), "/download/taxidriver-" + newVersion.getString("version") + ".apk"));
         return v;
     }
 
@@ -504,6 +504,7 @@ final class Backend {
         });
         api("auth/menu/findUserMenus", c -> {
             account(c);
+            if (menus == null) throw new Biz(ERROR, "菜单加载失败");
             JSONArray list = new JSONArray();
             for (Object o : menus) {
                 JSONObject m = (JSONObject) o;
@@ -922,7 +923,12 @@ final class Backend {
             newVersion.put("message", def(c.get("message"), "新版本 " + c.get("version")));
             newVersion.put("force", Boolean.parseBoolean(c.get("force")));
             newVersion.put("minimumVersion", def(c.get("minimumVersion"), "0.0.0"));
+            newVersion.put("url", c.get("url"));
             return newVersion;
+        });
+        controls.put("menus/fail", c -> {                   // the menu query fails until reset
+            menus = null;
+            return new JSONObject();
         });
         controls.put("state", c -> {
             JSONObject s = new JSONObject(true);

@@ -30,7 +30,7 @@ public class CommonViewModel extends ViewModel {
                     public void onNext(ResponseEntity responseEntity) {
                         if (responseEntity.isSuccess()) {
                             Version version = responseEntity.pareToObject(Version.class);
-                            if (!version.getUrl().startsWith("http://")) {
+                            if (!version.getUrl().startsWith("http://") && !version.getUrl().startsWith("https://")) {
                                 version.setUrl(BaseSettings.getInstance().getBaseUrl() + version.getUrl());
                             }
                             if (!version.isForce()) {
@@ -48,9 +48,9 @@ public class CommonViewModel extends ViewModel {
                 });
     }
 
-    // 对比两个版本号大小，如果前不小于后，返回true
+    // 对比两个版本号大小，如果前不小于后，返回true；无法比较时也返回true，不强制更新
     private boolean isValidVersion(String nVer, String oVer) {
-        boolean flag = false;
+        boolean flag = true;
         try {
             String[] nVers = nVer.split("\\.");
             String[] oVers = oVer.split("\\.");

@@ -50,5 +50,9 @@ public class BuildPipelineTest {
         assertEquals((c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日09:05",
                 DateFormatUtil.formatPlanTime(c.getTime()));
         assertEquals("", DateFormatUtil.formatPlanTime("not a time"));
+        c.add(Calendar.DAY_OF_YEAR, 10);
+        c.add(Calendar.YEAR, 1);        // the year counts too: not today
+        assertEquals((c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日09:05",
+                DateFormatUtil.formatPlanTime(c.getTime()));
     }
 }

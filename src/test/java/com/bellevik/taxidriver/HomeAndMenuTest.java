@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bellevik.resframework.BaseSettings;
 import com.bellevik.resframework.utils.LoginCacheUtil;
+import com.bellevik.resframework.widget.dialog.LoadingMini;
 import com.bellevik.resframework.widget.dialog.LoadingMiniDialog;
 
 import org.junit.After;
@@ -99,6 +100,19 @@ public class HomeAndMenuTest {
         assertTrue(AppHost.await(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
                 && AppHost.screen(s.activity).contains("刘先生"), 10000));
         assertFalse(AppHost.screen(s.activity).contains("陈女士"));
+    }
+
+    @Test
+    public void failedMenuQueryStillEndsTheLoading() throws Exception {
+        Screens s = Screens.start();
+        assertTrue(s.await("TenantLoginFragment"));
+        AppHost.server().control("menus/fail");
+        AppHost.login(s.activity, "13800000001", "123456");
+        assertTrue("menus never done", AppHost.await(() -> {
+            ListView menu = s.activity.findViewById(R.id.menu_list);
+            return menu != null && menu.getAdapter() != null;
+        }, 15000));
+        assertFalse(LoadingMini.getInstance().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bellevik.taxidriver;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,11 +11,13 @@ import com.bellevik.resframework.BaseSettings;
 import com.bellevik.resframework.entity.LoginEntity;
 import com.bellevik.resframework.utils.LoginCacheUtil;
 import com.bellevik.resframework.widget.dialog.LoadingMini;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -28,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 3 and 4: the launch screen (options, ad, skip, auto-login with a cached account) and the
- * login screen (its checks, wrong password, no tenant, one tenant chosen, password eye, the
- * auto-login box kept in the login cache).
+ * login screen (its checks, wrong password, no tenant, one tenant chosen, one of two chosen by
+ * the driver, password eye, the auto-login box kept in the login cache).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
@@ -90,6 +93,7 @@ public class LaunchAndLoginTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         a.findViewById(R.id.btnSwitch).performClick();
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         a.findViewById(R.id.btnSwitch).performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
@@ -112,5 +116,18 @@ public class LaunchAndLoginTest {
         assertEquals("13800000001", cached.getUserName());
         assertEquals("T001", cached.getTenantId());
         assertFalse(cached.isAutoLogin());
+    }
+
+    @Test
+    public void loginWithTwoTenantsLetsTheDriverChoose() throws Exception {
+        Screens s = Screens.start();
+        assertTrue(s.await("TenantLoginFragment"));
+        AppHost.login(s.activity, "13800000004", "123456");
+        assertTrue("no tenant choice", AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof QMUIDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertFalse(LoadingMini.getInstance().isShowing());
+        assertTrue(AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "T002", 0));
+        assertTrue("no home", AppHost.await(() -> "HomeFragment".equals(s.current()), 10000));
+        assertEquals("T002", BaseSettings.getInstance().getTenantId());
     }
 }

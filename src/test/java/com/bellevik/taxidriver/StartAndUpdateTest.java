@@ -9,6 +9,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bellevik.resframework.module.Version;
+import com.blankj.rxbus.RxBus;
+import com.jalvivik.acore.event.MessageEvent;
+import com.jalvivik.acore.event.RxBusImpl;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +89,19 @@ public class StartAndUpdateTest {
         assertEquals(View.GONE, closeOnStart("force", "true"));
         assertEquals(View.GONE, closeOnStart("minimumVersion", "1.0.1"));
         assertEquals(View.VISIBLE, closeOnStart("minimumVersion", "1.0.0"));
+        assertEquals(View.VISIBLE, closeOnStart("minimumVersion", "1.0"));     // not comparable: not forced
+
+        // an absolute secure download address is kept as it is
+        final List<String> urls = new ArrayList<>();
+        RxBusImpl.get().subscribe(this, new RxBus.Callback<MessageEvent>() {
+            @Override
+            public void onEvent(MessageEvent e) {
+                if (e.getMsgCode() == -10060) urls.add(((Version) e.getData()).getUrl());
+            }
+        });
+        closeOnStart("url", "https://localhost/taxidriver-1.1.0.apk");
+        RxBusImpl.get().unregister(this);
+        assertEquals(Arrays.asList("https://localhost/taxidriver-1.1.0.apk"), urls);
     }
 
     private static int closeOnStart(String key, String value) throws Exception {

@@ -612,4 +612,9 @@ public class TravelOrder {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? super.hashCode() : id.hashCode();
+    }
+
 }

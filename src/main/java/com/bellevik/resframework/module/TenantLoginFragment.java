@@ -2,6 +2,7 @@ package com.bellevik.resframework.module;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -21,6 +22,7 @@ import com.bellevik.resframework.widget.dialog.LoadingMini;
 import com.jalvivik.acore.utils.ObjectUtil;
 import com.jalvivik.acore.utils.StringUtil;
 import com.jalvivik.awidget.arch.QMUIFragment;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
 /**
@@ -85,9 +87,8 @@ public class TenantLoginFragment extends QMUIFragment implements View.OnClickLis
                  */
                 if (loginResponse != null) {
                     // With no tenant id, a tenant must still be chosen. With exactly one
-                    // sub-account it is selected, and the second response, now carrying the tenant
-                    // id, lands in the else branch. With two or more sub-accounts this observer
-                    // takes no action.
+                    // sub-account it is selected, with two or more the user picks one, and the
+                    // second response, now carrying the tenant id, lands in the else branch.
                     if (StringUtil.isEmpty(loginResponse.getLoginEntity().getTenantId())) {
                         //用户无租户可供选择
                         if (loginResponse.getUser().getSubAccounts().isEmpty()) {
@@ -103,6 +104,23 @@ public class TenantLoginFragment extends QMUIFragment implements View.OnClickLis
                             loginEntity.setTenantId(subAccount.getTenantId());
 
                             loginViewModel.selectTenant(loginEntity);
+                        } else {
+                            //多个租户时由用户选择
+                            LoadingMini.getInstance().hideLoading();
+                            final LoginEntity loginEntity = loginResponse.getLoginEntity();
+                            final String[] tenantIds = new String[loginResponse.getUser().getSubAccounts().size()];
+                            for (int i = 0; i < tenantIds.length; i++) {
+                                tenantIds[i] = ((UserSubAccount) loginResponse.getUser().getSubAccounts().get(i)).getTenantId();
+                            }
+                            new QMUIDialog.MenuDialogBuilder(getActivity()).addItems(tenantIds, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    loginEntity.setTenantId(tenantIds[which]);
+                                    LoadingMini.getInstance().showLoading("正在登陆...");
+                                    loginViewModel.selectTenant(loginEntity);
+                                }
+                            }).create().show();
                         }
                     } else {
                         //有租户id
@@ -164,7 +182,7 @@ public class TenantLoginFragment extends QMUIFragment implements View.OnClickLis
             // selection so the cursor stays at the end after the input type changes.
             if (!editPasswordState) {
                 //设置EditText文本为可见的
-                editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 Editable etable = editPassword.getText();
                 Selection.setSelection(etable, etable.length());
                 btnSwitch.setImageResource(R.drawable.eye_login);

@@ -8,9 +8,9 @@ import com.jalvivik.acore.net.http.XApi;
  * service uses the domain URL plus the "auth" module.
  */
 public class Api {
-    private static PlatformService platformService;
-    private static LoginService loginService;
-    private static AuthService authService;
+    private static volatile PlatformService platformService;
+    private static volatile LoginService loginService;
+    private static volatile AuthService authService;
 
     public static PlatformService getPlatformService(){
         // The unlocked check lets calls after creation skip the lock. The second check inside the

@@ -28,6 +28,9 @@ public class DateFormatUtil {
         return date;
     }
 
+    /**
+     * Returns null when str does not match the pattern, as toDate does.
+     */
     public static Calendar toCalendar(String str) {
         Date date = null;
         try {
@@ -35,6 +38,8 @@ public class DateFormatUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if(date==null)
+            return null;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar;
@@ -61,10 +66,12 @@ public class DateFormatUtil {
         Calendar today = Calendar.getInstance();
         today.setTime(new Date());
         StringBuffer result = new StringBuffer();
-        // The day-of-year difference from now picks the label. 0, 1 and 2 give today, tomorrow and
-        // the day after. Any other value, including past days, shows month and day. For example, a
-        // difference of 3 goes to the default branch.
-        switch (calendar.get(Calendar.DAY_OF_YEAR)-today.get(Calendar.DAY_OF_YEAR)){
+        // The difference in local days from now picks the label, counted across the turn of the
+        // year. 0, 1 and 2 give today, tomorrow and the day after. Any other value, including past
+        // days, shows month and day. For example, a difference of 3 goes to the default branch.
+        long planDay = (calendar.getTimeInMillis()+calendar.get(Calendar.ZONE_OFFSET)+calendar.get(Calendar.DST_OFFSET))/86400000;
+        long todayDay = (today.getTimeInMillis()+today.get(Calendar.ZONE_OFFSET)+today.get(Calendar.DST_OFFSET))/86400000;
+        switch ((int) (planDay-todayDay)){
             case 0://当天
                 result.append("今天").append(DateFormatUtil.toStr(new SimpleDateFormat("HH:mm"),calendar.getTime()));
                 break;

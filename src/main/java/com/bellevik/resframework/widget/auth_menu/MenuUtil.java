@@ -14,6 +14,7 @@ import com.jalvivik.acore.net.http.XApi;
 import com.jalvivik.acore.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,8 +41,7 @@ public class MenuUtil {
                             writeMenuToCache(context, entity.getData().toString());
                         }
                         // The listener runs even when the response is not a success, and then
-                        // reads whatever was cached before. A network error goes to onFail, which
-                        // never calls the listener.
+                        // reads whatever was cached before; onFail does the same.
                         if (listener != null) {
                             listener.loadMenusFinished();
                         }
@@ -49,7 +49,9 @@ public class MenuUtil {
 
                     @Override
                     protected void onFail(NetError error) {
-
+                        if (listener != null) {
+                            listener.loadMenusFinished();
+                        }
                     }
                 });
     }
@@ -92,9 +94,9 @@ public class MenuUtil {
         List<MenuEntity> list = new ArrayList<>();
         List<MenuEntity> all = loadMenus(context);
         for (MenuEntity menuEntity : all) {
-            // This is a substring test on one string. With codes "A10,B2", an entry coded "A1" or
-            // "B" also matches.
-            if (codes.contains(menuEntity.getCode())) {
+            // Each code of the comma list is matched whole: with codes "A10,B2", an entry coded
+            // "A1" or "B" does not match.
+            if (Arrays.asList(codes.split(",")).contains(menuEntity.getCode())) {
                 list.add(menuEntity);
             }
         }

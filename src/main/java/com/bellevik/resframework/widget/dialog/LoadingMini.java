@@ -66,26 +66,29 @@ public class LoadingMini {
      */
     public void showLoadingOrChangeMessage(String message) {
         createDialLog();
-        dialog.setMessage(message);
         if (!dialog.isShowing()) {
-            dialog.setCancelable(true);
             dialog.show();
+            dialog.setCancelable(true);
         }
+        dialog.setMessage(message);
     }
 
     public void showLoadingOrChangeMessage(String message, boolean cancelable) {
         createDialLog();
-        dialog.setMessage(message);
-        dialog.setCancelable(cancelable);
         if (!dialog.isShowing()) {
             dialog.show();
         }
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
     }
 
     public void hideLoading() {
-        // Dismisses the dialog that belongs to the current foreground activity.
+        // Dismisses the dialog that was shown, also when another activity has come to the front
+        // since; a destroyed activity has already taken its dialog's window with it.
+        if (!nowActivity.isDestroyed()) {
+            dialog.dismiss();
+        }
         createDialLog();
-        dialog.dismiss();
     }
 
     public boolean isShowing() {
