@@ -48,9 +48,9 @@ public class CommonViewModel extends ViewModel {
                 });
     }
 
-    // 对比两个版本号大小，如果前不小于后，返回true；无法比较时也返回true，不强制更新
+    // 对比两个版本号大小，如果前不小于后，返回true；含非数字部分无法比较时也返回true，不强制更新
     private boolean isValidVersion(String nVer, String oVer) {
-        boolean flag = true;
+        boolean flag = false;
         try {
             String[] nVers = nVer.split("\\.");
             String[] oVers = oVer.split("\\.");
@@ -73,6 +73,7 @@ public class CommonViewModel extends ViewModel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            flag = true;
         }
         return flag;
     }

@@ -89,7 +89,7 @@ public class StartAndUpdateTest {
         assertEquals(View.GONE, closeOnStart("force", "true"));
         assertEquals(View.GONE, closeOnStart("minimumVersion", "1.0.1"));
         assertEquals(View.VISIBLE, closeOnStart("minimumVersion", "1.0.0"));
-        assertEquals(View.VISIBLE, closeOnStart("minimumVersion", "1.0"));     // not comparable: not forced
+        assertEquals(View.VISIBLE, closeOnStart("minimumVersion", "1.0.0-rc1"));     // not comparable: not forced
 
         // an absolute secure download address is kept as it is
         final List<String> urls = new ArrayList<>();
