@@ -84,6 +84,7 @@ public class MainActivity extends QMUIFragmentActivity {
     PowerManager.WakeLock wakeLock;
     SnatchOrderRemindDialog snatchOrderRemindDialog;
     private ContentResolver mContentResolver;
+    private Observer<Integer> phoneCallObserver;
 
     @SuppressLint("CheckResult")
     @Override
@@ -120,8 +121,8 @@ public class MainActivity extends QMUIFragmentActivity {
 
                         // Emulators use the system TTS engine and real devices use Baidu.
                         // BAIDU_SPEECH must split into exactly three comma-separated parts (AppId,
-                        // ApiKey, SecretKey). Otherwise speech stays uninitialised and any
-                        // exception is swallowed.
+                        // ApiKey, SecretKey). Otherwise speech stays uninitialised; an exception
+                        // is logged.
                         if (DeviceUtil.isEmulator(getBaseContext())) {
                             // 虚拟机
                             ASpeech.getInstance().init(MainActivity.this, SpeechType.SYSTEM, null, null, null);
@@ -134,6 +135,7 @@ public class MainActivity extends QMUIFragmentActivity {
                         }
 
                     } catch (Exception e) {
+                        Log.e(TAG, "speech engine not initialised", e);
                     }
                 }
             });
@@ -210,6 +212,7 @@ public class MainActivity extends QMUIFragmentActivity {
         super.onDestroy();
 
         RxBusImpl.get().unregister(this);
+        PhoneCallLiveData.getInstance(this).removeObserver(phoneCallObserver);
 
         CFLocation.getInstance().onDestory();
     }
@@ -386,8 +389,13 @@ public class MainActivity extends QMUIFragmentActivity {
         RxBusImpl.get().subscribe(this, new RxBus.Callback<MessageEvent>() {
             @Override
             public void onEvent(MessageEvent messageEvent) {
-                // Server messages carry a JSON string in data. When parsing yields null, the
-                // message is dropped before any code is checked.
+                // Server messages carry a JSON string in data. Local events (negative codes, such
+                // as the version check or a logout word) and the code 22 events posted below with
+                // the parsed object reach this subscriber too, and are left to their handlers.
+                // When parsing yields null, the message is dropped before any code is checked.
+                if (messageEvent.getMsgCode() < 0 || !(messageEvent.getData() instanceof String)) {
+                    return;
+                }
                 JSONObject jsonObj = JSONObject.parseObject((String) messageEvent.getData());
                 Integer serviceTypeValue = null;
                 if (jsonObj != null) {
@@ -594,8 +602,8 @@ public class MainActivity extends QMUIFragmentActivity {
 
     private void startPhoneCallListener() {
         // observeForever is not tied to the activity lifecycle, so this observer stays registered
-        // after the activity is gone.
-        PhoneCallLiveData.getInstance(this).observeForever(new Observer<Integer>() {
+        // while the activity is in the background; onDestroy removes it.
+        PhoneCallLiveData.getInstance(this).observeForever(phoneCallObserver = new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 Log.d(TAG, "onChanged: phoneCall=" + integer);

@@ -50,6 +50,7 @@ public class MyApplication extends ResApplication {
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "speech engine not initialised", e);
         }
 
         try {

@@ -2,6 +2,7 @@ package com.bellevik.taxidriver;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -100,6 +102,13 @@ public class HomeAndMenuTest {
         assertTrue(AppHost.await(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE
                 && AppHost.screen(s.activity).contains("刘先生"), 10000));
         assertFalse(AppHost.screen(s.activity).contains("陈女士"));
+
+        // a configuration change: the pages that the home screen gets back take the refresh
+        MainActivity again = s.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        BGARefreshLayout pulled = again.findViewById(R.id.refresh_layout);
+        pulled.beginRefreshing();
+        assertTrue(AppHost.await(() -> pulled.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE, 10000));
     }
 
     @Test

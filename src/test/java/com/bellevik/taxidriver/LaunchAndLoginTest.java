@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.bellevik.resframework.BaseSettings;
 import com.bellevik.resframework.entity.LoginEntity;
+import com.bellevik.resframework.net.Api;
+import com.bellevik.resframework.net.PlatformService;
 import com.bellevik.resframework.utils.LoginCacheUtil;
 import com.bellevik.resframework.widget.dialog.LoadingMini;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -18,9 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
+
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import io.reactivex.Flowable;
 import stubserver.AppHost;
 
 import static com.bellevik.taxidriver.Screens.toast;
@@ -63,6 +71,8 @@ public class LaunchAndLoginTest {
         s.activity.findViewById(R.id.skipBtn).performClick();
         assertTrue("skip did not go home", AppHost.await(() -> "HomeFragment".equals(s.current()), 10000));
         assertFalse(s.shown.contains("TenantLoginFragment"));
+        AppHost.run(1200);      // the launch screen's second is over: its timer went with the screen
+        assertEquals("[]", ShadowLog.getLogsForTag("QMUIFragment").toString());
 
         // logged in as by hand: a lost session is taken up by the fast re-login, with the tenant
         AppHost.server().control("driver/expireSession", "driverId", "D001");
@@ -71,12 +81,23 @@ public class LaunchAndLoginTest {
     }
 
     @Test
-    public void launchWithoutAutoLoginOpensLoginWithTheCachedAccount() throws Exception {
+    public void launchWithoutAutoLoginOpensLoginWithTheCachedAccountEvenWithoutOptions() throws Exception {
         LoginCacheUtil.setLoginCache(new LoginEntity("13800000003", "123456", "", "", "driver", "driver", false));
-        Screens s = Screens.start();
-        assertTrue(s.await("TenantLoginFragment"));
-        assertEquals("13800000003", s.text(R.id.editAccount));
-        assertNull(BaseSettings.getInstance().getLoginResponse());
+        // the options cannot be had (no connection)
+        Field field = Api.class.getDeclaredField("platformService");
+        field.setAccessible(true);
+        PlatformService platform = Api.getPlatformService();
+        field.set(null, Proxy.newProxyInstance(PlatformService.class.getClassLoader(), new Class<?>[]{PlatformService.class},
+                (proxy, method, args) -> method.getName().equals("findSystemPropertyByKeys")
+                        ? Flowable.error(new ConnectException("no connection")) : method.invoke(platform, args)));
+        try {
+            Screens s = Screens.start();
+            assertTrue(s.await("TenantLoginFragment"));
+            assertEquals("13800000003", s.text(R.id.editAccount));
+            assertNull(BaseSettings.getInstance().getLoginResponse());
+        } finally {
+            field.set(null, platform);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.jalvivik.acore.event.RxBusImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -66,5 +67,10 @@ public class MessageHandlersTest {
         assertEquals("no toasts", toasts, ShadowToast.shownToastCount());
         assertEquals("O1 TRADE_FINISHED;", orders());
         assertEquals(Collections.singletonList("调度撤回了一个订单"), PushedMessagesTest.spoken());
+
+        // a local event's word, and the passenger location that MainActivity passes on parsed: no handler throws
+        post(-10020, "loginFailed");
+        post(22, "{customerId:'C1',latitude:39.9,longitude:116.4}");
+        assertEquals("[]", ShadowLog.getLogsForTag("RxBus").toString());
     }
 }

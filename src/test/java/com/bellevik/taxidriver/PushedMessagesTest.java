@@ -78,5 +78,6 @@ public class PushedMessagesTest {
 
         push(() -> a.findViewById(R.id.btnLogin) != null, "driver/relogin", "driverId", "D001");
         assertEquals("您的账号在其他设备上进行了登录！", ShadowToast.getTextOfLatestToast());
+        assertEquals("no handler threw", "[]", ShadowLog.getLogsForTag("RxBus").toString());
     }
 }

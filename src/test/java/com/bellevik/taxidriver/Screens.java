@@ -85,6 +85,11 @@ final class Screens {
         controller.pause().stop().destroy();
     }
 
+    /** The activity made anew, as after a configuration change. */
+    MainActivity recreate() {
+        return controller.recreate().get();
+    }
+
     /** Waits until the given screen has been shown. */
     boolean await(final String screen) {
         return AppHost.await(() -> shown.contains(screen), 15000);

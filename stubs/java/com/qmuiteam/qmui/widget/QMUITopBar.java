@@ -86,6 +86,10 @@ public class QMUITopBar extends RelativeLayout {
         leftViews.removeAllViews();
     }
 
+    public void removeAllRightViews() {
+        rightViews.removeAllViews();
+    }
+
     private int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }

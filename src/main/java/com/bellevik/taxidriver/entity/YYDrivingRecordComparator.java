@@ -14,6 +14,6 @@ public class YYDrivingRecordComparator implements Comparator<DrivingRecord> {
         if (d1.before(d2)) {
             return -1;
         }
-        return 1;
+        return d1.after(d2) ? 1 : 0;
     }
 }

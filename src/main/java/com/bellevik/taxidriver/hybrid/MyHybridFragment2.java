@@ -193,6 +193,7 @@ public class MyHybridFragment2 extends QMUIFragment implements IWebViewState {
         if (mMenuItems == null) {
             return;
         }
+        mTitleBar.removeAllRightViews();    // the menus set before these
 
         if (mMenuItems.size() == 1) {
             final TitleBarMenuItem menuItem = mMenuItems.get(0);

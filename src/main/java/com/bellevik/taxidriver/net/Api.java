@@ -8,11 +8,11 @@ import com.jalvivik.acore.net.http.XApi;
  * base URL from createResUrl().
  */
 public class Api {
-    private static DriverService driverService;
-    private static LocationService locationService;
-    private static DrivingRecordService drivingRecordService;
-    private static BillboardService billboardService;
-    private static TaskService taskService;
+    private static volatile DriverService driverService;
+    private static volatile LocationService locationService;
+    private static volatile DrivingRecordService drivingRecordService;
+    private static volatile BillboardService billboardService;
+    private static volatile TaskService taskService;
 
 
     public static LocationService getLocationService() {

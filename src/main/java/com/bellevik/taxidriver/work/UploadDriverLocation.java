@@ -93,7 +93,7 @@ public class UploadDriverLocation implements CFLocation.LocationChangeListener{
         float distance = AMapUtils.calculateLineDistance(lastLatLng , latLng);
         // If totalSecond is still 0, the result is Infinity or NaN. Either fails the speed test,
         // so nothing is uploaded.
-        float speed = distance / totalSecond;
+        float speed = distance / (totalSecond / 1000f);     // metres per second
         if(distance >= 20 && speed <= 400f){//移动不少于20米且速度不超过上限时才更新位置
             lastLatLng = latLng;
             totalSecond = 0;

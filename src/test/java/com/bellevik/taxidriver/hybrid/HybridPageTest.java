@@ -97,6 +97,7 @@ public class HybridPageTest {
         String twoMenus = "{\"menus\":[{\"id\":1,\"title\":\"分享\"},{\"id\":2,\"title\":\"客服\"}]}";
         WebPage.call(web, "AMC_SET_TITLE_BAR", twoMenus);
         WebPage.call(web, "AMC_SET_TITLE_BAR", twoMenus);                      // set again: one button still
+        assertFalse("the menus before these", AppHost.screen(bar).contains("帮助"));
         WebPage.button(bar, "更多").performClick();
         ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, popup.getAdapter().getCount());

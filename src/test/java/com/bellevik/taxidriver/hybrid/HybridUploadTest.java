@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.bellevik.resframework.widget.dialog.LoadingMini;
 import com.bellevik.taxidriver.hybrid.ex.JsBridgeConstants;
 import com.jalvivik.ahybrid.webview.AWebView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,14 @@ public class HybridUploadTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
         shadowOf(home).receiveResult(crop, Activity.RESULT_CANCELED, null);
+
+        // picked again, the crop hands back no picture: nothing to upload, the loading ends
+        WebPage.call(web, "AMC_UPLOAD_IMG", upload);
+        WebPage.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("图片路径异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoadingMini.getInstance().isShowing());
 
         // taken with the camera into the shared file, cropped, uploaded with the session cookie
         WebPage.call(web, "AMC_UPLOAD_IMG", upload);

@@ -97,6 +97,9 @@ public class UploadDriverLocationTest {
         upload.onLocationChange(A_33M, 0);     // 23 m from the last upload after 5 s
         assertEquals(3, uploads.size());
         assertEquals("104.06,30.6703,0", uploads.get(2));
+
+        upload.onLocationChange(new LatLng(30.70, 104.06), 0);     // 3.3 km in 5 s: faster than 400 m/s, a jump
+        assertEquals(3, uploads.size());
     }
 
     @Test

@@ -237,7 +237,7 @@ public class UploadImgEx extends BaseEx {
             uploadFilePath = JsBridgeConstants.MI_CROP_TEMP;
         }else {
             // 取出数据并转成流，保存到指定路径
-            Bitmap bitmap = data.getExtras().getParcelable("data");
+            Bitmap bitmap = data.getParcelableExtra("data");
 
             uploadFilePath = BitmapUtil.saveBitMapToFile(ABaseApplication.instance().getBaseContext(),
                     "img_temp", "imgTemp.jpg", bitmap, true);
@@ -245,6 +245,7 @@ public class UploadImgEx extends BaseEx {
         // With no file path there is nothing to send, so the request is never built.
         if (StringUtil.IsEmptyOrNullString(uploadFilePath)) {
             Toast.makeText(x.app(), "图片路径异常", Toast.LENGTH_LONG).show();
+            LoadingMini.getInstance().hideLoading();
             return;
         }
         RequestParams params = new RequestParams(uploadUrl);

@@ -42,13 +42,13 @@ public class BillboardViewModel extends ViewModel{
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        getDriverStatisticsList().setValue(new ArrayList<>());
                     }
 
                     @Override
                     public void onNext(ResponseEntity responseEntity) {
-                        // A server-side failure still publishes an empty list, so observers get an
-                        // update and can clear their loading state.
+                        // A server-side failure, like a failed request (onFail), still publishes an
+                        // empty list, so observers get an update and can clear their loading state.
                         if (responseEntity.isSuccess()) {
                             List<DriverStatistics> strings = responseEntity.pareToArray("driverStatistics", DriverStatistics.class);
                             getDriverStatisticsList().setValue(strings);

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -139,6 +140,10 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
         RxBusImpl.get().subscribe(this, new RxBus.Callback<MessageEvent>() {
             @Override
             public void onEvent(MessageEvent event) {
+                // Events without an object in data (server messages, local events) are not for here.
+                if (!(event.getData() instanceof JSONObject)) {
+                    return;
+                }
                 JSONObject messageData = (JSONObject) event.getData();
                 // -1: the driver's avatar has changed
                 if (event.getMsgCode() == -1) {
@@ -346,7 +351,7 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
     }
 
     /**
-     * Serves the fixed instances in mFragments, so the page count and order follow that array.
+     * Serves the instances in mFragments, so the page count and order follow that array.
      */
     private class MyPagerAdapter extends FragmentPagerAdapter {
         public MyPagerAdapter(FragmentManager fm) {
@@ -366,6 +371,19 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
         @Override
         public Fragment getItem(int position) {
             return mFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page that the child fragment manager restored (the fragment was recreated) is used
+            // in place of the new one, so the refresh goes to the page shown.
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof TaskListFragment) {
+                taskFragment = (TaskListFragment) page;
+            } else if (page instanceof BillboardFragment) {
+                billboardFragment = (BillboardFragment) page;
+            }
+            return page;
         }
     }
 

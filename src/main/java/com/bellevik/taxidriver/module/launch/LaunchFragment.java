@@ -30,6 +30,7 @@ public class LaunchFragment extends QMUIFragment {
 
     private boolean isCanTurn = false;
     private boolean isLoginComplete = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected View onCreateView() {
@@ -75,12 +76,11 @@ public class LaunchFragment extends QMUIFragment {
                             }
                         }
                     }
-
-                    // Auto-login starts only after non-null options arrive, so failed options
-                    // leave the screen here with no login and no navigation.
-                    launchViewModel.autoLogin();
                 }
 
+                // Auto-login starts once the options have arrived or failed (null), so the
+                // screen always goes on to home or login.
+                launchViewModel.autoLogin();
             }
         });
 
@@ -110,7 +110,7 @@ public class LaunchFragment extends QMUIFragment {
     }
 
     private void startWaitAd() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isCanTurn = true;
@@ -125,7 +125,14 @@ public class LaunchFragment extends QMUIFragment {
         // Called from the timer, skip and login, so whichever of them finishes last performs the
         // navigation.
         if (isCanTurn && isLoginComplete) {
+            handler.removeCallbacksAndMessages(null);     // a pending timer has nothing left to do
             startFragmentAndDestroyCurrent(new HomeFragment(), false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -58,14 +58,15 @@ public class LaunchViewModel extends ViewModel {
                             DriverSettings.getInstance().setDriverShiftAuthorityOption(data.getString("driver_shift_authority_option"));
                             getOptions().setValue(data);
                         } else {
-                            // Null tells LaunchFragment not to auto-login. A network failure
-                            // (onFail) sets nothing, so options stay unset.
+                            // Null tells LaunchFragment that there are no options. A failed
+                            // request (onFail) publishes null too.
                             getOptions().setValue(null);
                         }
                     }
 
                     @Override
                     protected void onFail(NetError error) {
+                        getOptions().setValue(null);
                     }
                 });
     }

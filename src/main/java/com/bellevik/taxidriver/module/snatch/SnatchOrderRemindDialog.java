@@ -149,14 +149,11 @@ public class SnatchOrderRemindDialog extends DialogFragment {
         transaction.add(this, UUID.randomUUID().toString());
         transaction.commitAllowingStateLoss();
 
-        // Observers are registered once per instance. The ViewModel and most observers stay bound
-        // to the activity that was current on the first show.
-        if(snatchViewModel==null) {
-            snatchViewModel = ViewModelProviders.of(((FragmentActivity) nowActivity)).get(SnatchViewModel.class);
-
-            // This observer's owner is the dialog, while the others use the activity and stay
-            // active after dismissal.
-            snatchViewModel.getLoadingEntity().observe(this, new Observer<LoadingEntity>() {
+        // The ViewModel is the one of the activity in front now. Its observers are registered once
+        // for each activity, which they stay bound to, and stay active after dismissal.
+        snatchViewModel = ViewModelProviders.of(((FragmentActivity) nowActivity)).get(SnatchViewModel.class);
+        if(!snatchViewModel.getLoadingEntity().hasObservers()) {
+            snatchViewModel.getLoadingEntity().observe(((FragmentActivity) nowActivity), new Observer<LoadingEntity>() {
                 @Override
                 public void onChanged(@Nullable LoadingEntity loadingEntity) {
                     if(loadingEntity==null)return;
@@ -203,6 +200,7 @@ public class SnatchOrderRemindDialog extends DialogFragment {
             });
         }
 
+        travelOrder = null;     // the order of an earlier show is not the one to receive
         snatchViewModel.findByIdForDriver(travelOrderId);
     }
 

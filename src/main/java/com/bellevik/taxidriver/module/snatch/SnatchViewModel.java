@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Publishes state through LiveData for observers: loading, error text, the fetched order and a
- * success flag. Values change only from onNext. onFail leaves them all as they were.
+ * success flag. A failed request (onFail) only hides the loading.
  */
 public class SnatchViewModel extends ViewModel {
     private MutableLiveData<LoadingEntity> loadingEntity = new MutableLiveData<>();
@@ -65,6 +65,11 @@ public class SnatchViewModel extends ViewModel {
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
+                        try {
+                            hideLoading();
+                        }catch (Exception e){
+                            // ignore
+                        }
                     }
 
                     @Override
@@ -112,6 +117,11 @@ public class SnatchViewModel extends ViewModel {
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
+                        try {
+                            hideLoading();
+                        }catch (Exception e){
+                            // ignore
+                        }
                     }
 
                     @Override

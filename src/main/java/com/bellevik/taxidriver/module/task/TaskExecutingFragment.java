@@ -570,7 +570,11 @@ public class TaskExecutingFragment extends QMUIFragment implements CFLocation.Lo
         RxBusImpl.get().subscribe(this, new RxBus.Callback<MessageEvent>() {
             @Override
             public void onEvent(MessageEvent msgEvent) {
-                // Message data must be a JSON string. If it parses to null, the event is ignored.
+                // Message data must be a JSON string. Local events (negative codes) and events
+                // with other data are not server messages. If it parses to null, the event is
+                // ignored.
+                if (msgEvent.getMsgCode() < 0 || !(msgEvent.getData() instanceof String))
+                    return;
                 String msgStr = (String) msgEvent.getData();
                 JSONObject msg = JSONObject.parseObject(msgStr);
                 Integer serviceType = null;

@@ -45,5 +45,11 @@ public class BillboardTest {
         ((BGARefreshLayout) a.findViewById(R.id.refresh_layout)).beginRefreshing();
         assertTrue(AppHost.await(() -> AppHost.screen(board)
                 .equals("张建国.京B·T2301\n今日已接2单\n王海涛.京B·T8810\n今日已接2单\n"), 10000));
+
+        // A pull whose request fails (the session lost) ends all the same.
+        AppHost.server().control("driver/expireSession", "driverId", "D001");
+        BGARefreshLayout refresh = a.findViewById(R.id.refresh_layout);
+        refresh.beginRefreshing();
+        assertTrue(AppHost.await(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE, 10000));
     }
 }

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.bellevik.resframework.widget.dialog.LoadingMini;
 import com.bellevik.taxidriver.R;
+import com.jalvivik.acore.event.MessageEvent;
+import com.jalvivik.acore.event.RxBusImpl;
+import com.jalvivik.ahybrid.activity.HybridActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppHost;
 
@@ -28,6 +36,15 @@ public class SnatchRemindTest {
         a.findViewById(R.id.action_btn).performClick();
         assertTrue(AppHost.await(() -> AppHost.screen(a).contains("已载0人"), 10000));
 
+        // Over a web page in its own screen; that screen closed, the next ones are over home.
+        ActivityController<HybridActivity> page = Robolectric.buildActivity(HybridActivity.class,
+                new Intent().putExtra("url", AppHost.server().getBaseUrl() + "/static/notice.html")).setup();
+        newOrder("东四", "西四");
+        assertTrue(AppHost.await(() -> dialog(page.get()) != null && AppHost.screen(dialog(page.get()).getView()).contains("东四"), 10000));
+        dialog(page.get()).getView().findViewById(R.id.ignore_btn).performClick();
+        assertTrue(AppHost.await(() -> dialog(page.get()) == null, 2000));
+        page.pause().stop().destroy();
+
         // The server tells a listening driver of a new order; nobody taps: gone after 10 s.
         newOrder("东单", "西单");
         assertTrue(AppHost.await(() -> AppHost.spoken().contains("有新的订单，从东单到西单"), 10000));
@@ -41,9 +58,22 @@ public class SnatchRemindTest {
         dialog(a).getView().findViewById(R.id.ignore_btn).performClick();
         assertTrue(AppHost.await(() -> dialog(a) == null, 2000));
 
-        // Accepting snatches the order into the current record and closes the dialog.
+        // An order that cannot be fetched: the loading ends, and receive takes nothing (not the one ignored).
+        RxBusImpl.get().post(new MessageEvent(10000, "{serviceType:128,orderId:'O404'}"));
+        assertTrue(AppHost.await(() -> dialog(a) != null && !LoadingMini.getInstance().isShowing(), 10000));
+        dialog(a).getView().findViewById(R.id.receive_btn).performClick();
+        AppHost.run(300);
+        dialog(a).getView().findViewById(R.id.ignore_btn).performClick();
+        assertTrue(AppHost.await(() -> dialog(a) == null, 2000));
+
+        // Accepting snatches the order into the current record and closes the dialog; a failed
+        // request (the session lost) ends its loading first.
         newOrder("崇文门", "宣武门");
         assertTrue(AppHost.await(() -> dialog(a) != null && AppHost.screen(dialog(a).getView()).contains("崇文门"), 10000));
+        AppHost.server().control("driver/expireSession", "driverId", "D001");
+        dialog(a).getView().findViewById(R.id.receive_btn).performClick();
+        assertTrue(LoadingMini.getInstance().isShowing());
+        assertTrue(AppHost.await(() -> !LoadingMini.getInstance().isShowing() && "重连成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
         dialog(a).getView().findViewById(R.id.receive_btn).performClick();
         assertTrue(AppHost.await(() -> dialog(a) == null, 10000));
         assertTrue(AppHost.await(() -> AppHost.screen(a.findViewById(R.id.executing_task_box)).contains("崇文门 到 宣武门"), 5000));

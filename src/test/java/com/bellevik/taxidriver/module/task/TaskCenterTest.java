@@ -89,6 +89,7 @@ public class TaskCenterTest {
         assertEquals("R8R9", planned.get(0).getId() + planned.get(1).getId());
         assertEquals(-1, new YYDrivingRecordComparator().compare(planned.get(0), planned.get(1)));
         assertEquals(1, new YYDrivingRecordComparator().compare(planned.get(1), planned.get(0)));
+        assertEquals(0, new YYDrivingRecordComparator().compare(planned.get(0), planned.get(0)));   // the same plan time
     }
 
     @Test

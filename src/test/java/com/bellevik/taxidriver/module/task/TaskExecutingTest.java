@@ -25,6 +25,7 @@ import com.jalvivik.amap.BaseMapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -114,6 +115,7 @@ public class TaskExecutingTest {
 
         AppHost.server().control("passenger/location", "orderId", "O1001", "lat", "39.9080", "lng", "116.4010");
         assertTrue("passenger marker moved", AppHost.await(() -> map.getMarker("P0001").getPosition().equals(new LatLng(39.908, 116.401)), 5000));
+        assertEquals("no handler threw", "[]", ShadowLog.getLogsForTag("RxBus").toString());
 
         // O1003: selected, called, cancelled.
         tap(heads.getChildAt(2));
