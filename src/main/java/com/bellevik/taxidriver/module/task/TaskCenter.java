@@ -166,11 +166,26 @@ public class TaskCenter {
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
+                        // A network failure is tried again like the -10000 reply, so the new order
+                        // still reaches the record once the network is back.
+                        if (error.getType() == NetError.NoConnectError) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadTravelOrderById(orderId, drivingRecordId);
+                                }
+                            }, 2000);
+                        }
                     }
 
                     @Override
                     public void onNext(ResponseEntity responseEntity) {
                         if (responseEntity.isSuccess()) {
+                            // The record may have been finished or replaced while the request was
+                            // in flight; the dispatch then belongs to no record held here.
+                            if (!hasUnfinishedTask() || !drivingRecordId.equals(unfinishedDrivingRecord.getId())) {
+                                return;
+                            }
                             Dispatch dispatch = responseEntity.pareToObject("dispatch", Dispatch.class);
                             // This is checked again on reply, since the order may have arrived
                             // while the request was in flight.
@@ -186,8 +201,7 @@ public class TaskCenter {
                         }else if(responseEntity.getBizCode() == -10000){
                             // A bizCode of -10000 schedules the same request again after 2000 ms.
                             // Each such reply schedules another, so the chain ends only on a
-                            // different reply or a network failure. Any other failed reply is
-                            // dropped without notifying.
+                            // different reply. Any other failed reply is dropped without notifying.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -268,6 +282,9 @@ public class TaskCenter {
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
+                        // As with a failed reply below, listeners see a record that removeTask
+                        // dropped gone.
+                        notifyYYListeners();
                     }
 
                     @Override
@@ -330,8 +347,9 @@ public class TaskCenter {
                 if (dispatch.getId().equals(dispatchId)) {
                     dispatch.setState(state);
                     // substring(7) keeps the characters from index 7 onward. For an 11-character
-                    // number, that is the last 4.
-                    String extra = "管理员拒绝了尾号'" + dispatch.getOrderInfo().getContactTel().substring(7) + "'改派请求";
+                    // number, that is the last 4; a missing or shorter number gives none.
+                    String tel = dispatch.getOrderInfo() == null || dispatch.getOrderInfo().getContactTel() == null ? "" : dispatch.getOrderInfo().getContactTel();
+                    String extra = "管理员拒绝了尾号'" + tel.substring(Math.min(7, tel.length())) + "'改派请求";
                     ToastUtil.show(extra);
                     BaiduTtsSpeakUtil.getInstance().speak(extra);
                     notifyUnfinishedListeners();
@@ -344,7 +362,8 @@ public class TaskCenter {
                 for (Dispatch item : drivingRecord.getDispatches()) {
                     if (item.getId().equals(dispatchId)) {
                         item.setState(state);
-                        String extra = "管理员拒绝了尾号'" + item.getOrderInfo().getContactTel().substring(7) + "'改派请求";
+                        String tel = item.getOrderInfo() == null || item.getOrderInfo().getContactTel() == null ? "" : item.getOrderInfo().getContactTel();
+                        String extra = "管理员拒绝了尾号'" + tel.substring(Math.min(7, tel.length())) + "'改派请求";
                         ToastUtil.show(extra);
                         BaiduTtsSpeakUtil.getInstance().speak(extra);
                         notifyYYListeners();

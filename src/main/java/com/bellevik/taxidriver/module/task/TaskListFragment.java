@@ -354,22 +354,27 @@ public class TaskListFragment extends ABaseFragment implements BGARefreshLayout.
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Resetting to page 1 makes the response replace the list instead of appending to it.
-        curPageable.setPageNumber(1);
+        // Asking for page 1 makes the response replace the list instead of appending to it. The
+        // request carries a copy, so curPageable moves only when a page comes back.
+        Pageable firstPageable = new Pageable();
+        firstPageable.setPageSize(curPageable.getPageSize());
+        firstPageable.setPageNumber(1);
         // 刷新执行订单数据
         taskViewModel.findPromptlyByDrivingId(true);
         // 预约服务订单
         taskViewModel.findYYByDrivingId(true);
-        taskViewModel.findCQCZPageForDriverSnatch(curPageable);
+        taskViewModel.findCQCZPageForDriverSnatch(firstPageable);
 
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // The page number is advanced before the request. It is later replaced by the pageable
-        // that comes back in the response.
-        curPageable.setPageNumber(curPageable.getPageNumber()+1);
-        taskViewModel.findCQCZPageForDriverSnatch(curPageable);
+        // The next page is asked for in a copy. curPageable is replaced only by the pageable that
+        // comes back, so a failed request leaves it on the last page shown.
+        Pageable nextPageable = new Pageable();
+        nextPageable.setPageSize(curPageable.getPageSize());
+        nextPageable.setPageNumber(curPageable.getPageNumber()+1);
+        taskViewModel.findCQCZPageForDriverSnatch(nextPageable);
         // Always returns true, so every load-more gesture sends a request.
         return true;
     }

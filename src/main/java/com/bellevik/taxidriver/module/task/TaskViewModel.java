@@ -69,6 +69,12 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
         TaskCenter.getInstance().addListener(this);
     }
 
+    @Override
+    protected void onCleared() {
+        // TaskCenter outlives the screen, so the registration ends with the model.
+        TaskCenter.getInstance().removeListener(this);
+    }
+
     public void startListenOrder() {
 
         // A known location is required because lat and lng are sent as decimal strings. Without
@@ -97,7 +103,8 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -146,7 +153,8 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -179,7 +187,8 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -276,7 +285,8 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                     .subscribe(new ApiSubscriber<ResponseEntity>() {
                         @Override
                         protected void onFail(NetError error) {
-
+                            hideLoading();
+                            showError(error.getMessage());
                         }
 
                         @Override
@@ -313,7 +323,8 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                     .subscribe(new ApiSubscriber<ResponseEntity>() {
                         @Override
                         protected void onFail(NetError error) {
-
+                            hideLoading();
+                            showError(error.getMessage());
                         }
 
                         @Override
@@ -349,7 +360,8 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -381,7 +393,8 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override

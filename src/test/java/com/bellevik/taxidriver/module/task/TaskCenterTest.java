@@ -1,8 +1,15 @@
 package com.bellevik.taxidriver.module.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelStore;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.resframework.entity.Dispatch;
@@ -20,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ConnectException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,7 +42,8 @@ import stubserver.AppHost;
 /**
  * The rules under the task list, the snatch and the pushed messages: TaskCenter's addTask,
  * removeTask, rejectForChange and passenger counts, TaskViewModel.driverCreate's branches for
- * planned and current records, the planned records' order. The server's answers are set per call.
+ * planned and current records, the planned records' order, failed requests. The server's answers
+ * are set per call; a call without one fails as with no network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterTest {
@@ -47,7 +57,8 @@ public class TaskCenterTest {
         setTaskService((TaskService) Proxy.newProxyInstance(TaskService.class.getClassLoader(), new Class[]{TaskService.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName());
-                    return Flowable.just(answers.get(method.getName()));
+                    ResponseEntity answer = answers.get(method.getName());
+                    return answer != null ? Flowable.just(answer) : Flowable.error(new ConnectException("no network"));
                 }));
         center.clearListener();
         center.setUnfinishedDrivingRecord(record("R1", 20, "2030-01-01 08:00:00", dispatch("S1", 2), dispatch("S2", 1)).toJavaObject(DrivingRecord.class));
@@ -109,6 +120,10 @@ public class TaskCenterTest {
         assertEquals(30, center.getUnfinishedDispatches().get(0).getState());
         assertEquals(2, notified[0]);
         assertTrue(AppHost.spoken().contains("speak: 管理员拒绝了尾号'0002'改派请求"));
+        // A dispatch without order info: its state changes and the listeners hear of it.
+        center.getUnfinishedDispatches().add(new JSONObject().fluentPut("id", "S4").toJavaObject(Dispatch.class));
+        center.rejectForChange("S4", 30);
+        assertEquals(3, notified[0]);
     }
 
     @Test
@@ -136,6 +151,47 @@ public class TaskCenterTest {
         answer("driverCreate_CQCZ", -12, "drivingRecord", null);
         model.driverCreate("O11");
         assertTrue(AppHost.await(() -> "O11".equals(model.getNeedRemoveOrder().getValue()), 5000));
+    }
+
+    @Test
+    public void failedRequestsAreHandedOn() {
+        TaskViewModel model = new TaskViewModel();
+        List<String> errors = new ArrayList<>();
+        model.getErrorMsg().observeForever(errors::add);
+        model.findCQCZPageForDriverSnatch(null);
+        model.driverCreate("O1");
+        model.findPromptlyByDrivingId(true);
+        model.findYYByDrivingId(true);
+        model.driverCancelDispatch("O1", "R1");
+        model.startYYRecord("R9");
+        assertTrue(AppHost.await(() -> errors.size() == 6, 5000));
+        assertEquals("no network", errors.get(5));
+        assertFalse(model.getLoadingEntity().getValue().isShow());
+
+        // A planned record whose refetch fails is gone for the listeners.
+        center.removeTask("R9", "O9");
+        assertTrue(AppHost.await(() -> notified[1] == 1, 5000));
+
+        // The dispatch of an assigned order is fetched again once the network is back ...
+        center.addTask("R1", "O3");
+        AppHost.run(500);
+        answer("findValidByDrivingIdAndOrderId", 0, "dispatch", dispatch("S3", 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppHost.await(() -> notified[0] == 1, 5000));
+        assertEquals("[S1, S2, S3]", ids(center.getUnfinishedDispatches()));
+        // ... and not added to another record that replaced its own meanwhile.
+        center.addTask("R1", "O5");
+        center.setUnfinishedDrivingRecord(record("R2", 20, "2030-01-01 09:00:00").toJavaObject(DrivingRecord.class));
+        AppHost.run(500);
+        assertTrue(center.getUnfinishedDispatches().isEmpty());
+
+        // A model whose screen is gone hears no more changes.
+        ViewModelStore store = new ViewModelStore();
+        TaskViewModel gone = new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory()).get(TaskViewModel.class);
+        gone.startTaskCenterListener();
+        store.clear();
+        center.notifyUnfinishedListeners();
+        assertNull(gone.getDrivingRecordChangeData().getValue());
     }
 
     private void snatch(TaskViewModel model, JSONObject record, JSONObject dispatch) {

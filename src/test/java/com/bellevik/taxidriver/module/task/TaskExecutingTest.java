@@ -5,12 +5,14 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -74,6 +76,12 @@ public class TaskExecutingTest {
         return a.findViewById(R.id.order_execute_view).findViewById(id);
     }
 
+    /** Lays the view out at once, as the next frame would. */
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    }
+
     private static List<String> orders() {
         List<String> ids = new ArrayList<>();
         for (Dispatch d : TaskCenter.getInstance().getUnfinishedDispatches()) ids.add(d.getOrderId());
@@ -100,6 +108,20 @@ public class TaskExecutingTest {
         BaseMapFragment map = (BaseMapFragment) screen.getChildFragmentManager().findFragmentByTag("base_map_fragment");
         RecyclerView heads = a.findViewById(R.id.order_head_rv);
         assertTrue(AppHost.screen(a).startsWith("0001\n0002\n0003\n"));
+        // The heads bound again, for a passenger without a photo, before one photo (270 x 480) has
+        // loaded: every row keeps the square default head.
+        Dispatch withPhoto = TaskCenter.getInstance().getUnfinishedDispatches().get(0);
+        withPhoto.getOrderInfo().setCreatePhotoId("static/ad.png?passenger");
+        heads.getAdapter().notifyDataSetChanged();
+        layOut(heads);
+        withPhoto.getOrderInfo().setCreatePhotoId("");
+        heads.getAdapter().notifyDataSetChanged();
+        layOut(heads);
+        AppHost.run(3000);
+        for (int i = 0; i < heads.getChildCount(); i++) {
+            Drawable head = ((ImageView) heads.getChildAt(i).findViewById(R.id.head_img)).getDrawable();
+            assertEquals(head.getIntrinsicWidth(), head.getIntrinsicHeight());
+        }
         assertTrue(AppHost.screen(a).contains("北京.天安门东地铁站\n北京.北京西站\n打表计费\n等待支付\n"));
         assertTrue(map.containsMarkerKey("O1001") && map.containsMarkerKey("O1002") && map.containsMarkerKey("O1003"));
         assertTrue("passenger of the selected order", map.containsMarkerKey("P0001") && !map.containsMarkerKey("P0002"));

@@ -11,10 +11,18 @@ import android.view.View;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bellevik.resframework.widget.dialog.LoadingMini;
 import com.bellevik.taxidriver.MainActivity;
 import com.bellevik.taxidriver.R;
+import com.bellevik.taxidriver.net.Api;
+import com.bellevik.taxidriver.net.TaskService;
 import com.jalvivik.acore.utils.DeviceUtil;
 
+import io.reactivex.Flowable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -31,7 +39,8 @@ import stubserver.AppHost;
 /**
  * Job 7, the task list on the home screen: start listening (refused without a location), the
  * snatchable orders with their distance, pull and load more, snatching, an order gone meanwhile;
- * the current and the planned record's boxes, cancelling from a box, activating the planned record.
+ * the current and the planned record's boxes, cancelling from a box, activating the planned record;
+ * a start or a load more that fails for want of a network.
  * A tall screen lays out every row of the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +66,11 @@ public class TaskListTest {
 
         AppHost.moveTo(39.9087, 116.3975);
         AppHost.run(5500);                              // the next location poll
+        network(false);
+        a.findViewById(R.id.action_btn).performClick();
+        assertTrue(AppHost.await(() -> "no network".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(LoadingMini.getInstance().isShowing());
+        network(true);
         a.findViewById(R.id.action_btn).performClick();
         assertTrue(AppHost.await(() -> AppHost.spoken().contains("开始听单"), 10000));
         assertEquals(20, ((JSONObject) records().get(0)).getIntValue("state"));
@@ -72,6 +86,10 @@ public class TaskListTest {
         assertTrue(AppHost.screen(a).contains("陈女士\n今天"));
         assertTrue(AppHost.screen(a).contains(" 1 人 包车 距你0.56KM\n"));     // O1001 from the driver
         assertFalse(AppHost.screen(a).contains("周女士"));
+        network(false);
+        refresh.beginLoadingMore();                     // fails: the next one still brings page 2
+        AppHost.run(500);
+        network(true);
         refresh.beginLoadingMore();
         assertTrue(AppHost.await(() -> AppHost.screen(a).contains("周女士"), 10000));
         assertTrue(AppHost.screen(a).contains("乘客5") && AppHost.screen(a).contains("陈女士"));
@@ -107,6 +125,14 @@ public class TaskListTest {
         assertTrue(AppHost.tap(root, "激活", 0));
         assertTrue(AppHost.await(() -> AppHost.screen(current).contains("北京南站 到 798艺术区"), 10000));
         assertEquals(View.GONE, planned.getVisibility());
+    }
+
+    /** With the network down every task request fails at once; up, they reach the server. */
+    private static void network(boolean up) throws Exception {
+        Field service = Api.class.getDeclaredField("taskService");
+        service.setAccessible(true);
+        service.set(null, up ? null : Proxy.newProxyInstance(TaskService.class.getClassLoader(), new Class[]{TaskService.class},
+                (proxy, method, args) -> Flowable.error(new ConnectException("no network"))));
     }
 
     /** D001's open (planned or running) driving records on the server. */

@@ -61,6 +61,12 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
         TaskCenter.getInstance().addListener(this);
     }
 
+    @Override
+    protected void onCleared() {
+        // TaskCenter outlives the screen, so the registration ends with the model.
+        TaskCenter.getInstance().removeListener(this);
+    }
+
     /**
      * The loaded record is not published from here. It is stored in TaskCenter, and the screen
      * gets it through the listener path.
@@ -77,6 +83,8 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -122,7 +130,8 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -155,7 +164,8 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -183,16 +193,17 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
                     public void onNext(ResponseEntity entity) {
                         hideLoading();
                         if (entity.isSuccess()) {
-                            // Unlike the other handlers, this looks the dispatch up through the
-                            // record's own list. If no id matches, nothing is published.
-                            for (Dispatch dispatch : TaskCenter.getInstance().getUnfinishedDrivingRecord().getDispatches()) {
+                            // If no id matches, or the record was cleared meanwhile, nothing is
+                            // published.
+                            for (Dispatch dispatch : TaskCenter.getInstance().getUnfinishedDispatches()) {
                                 if (dispatch.getId().equals(dispatchId)) {
                                     // Execute states set in this class advance 30 (departed), 40
                                     // (on board), 50 (dropped off).
@@ -239,7 +250,8 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -280,7 +292,8 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -314,7 +327,8 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override
@@ -370,7 +384,8 @@ public class ExecuteViewModel extends ViewModel implements TaskCenter.TaskCenter
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-
+                        hideLoading();
+                        showError(error.getMessage());
                     }
 
                     @Override

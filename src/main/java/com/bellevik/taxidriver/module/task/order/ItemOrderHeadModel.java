@@ -56,4 +56,12 @@ public class ItemOrderHeadModel {
         }
         return false;
     }
+
+    /**
+     * Follows equals: models with the same order id have the same hash.
+     */
+    @Override
+    public int hashCode() {
+        return getOrderId().hashCode();
+    }
 }

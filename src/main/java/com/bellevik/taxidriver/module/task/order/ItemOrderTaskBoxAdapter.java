@@ -1,6 +1,5 @@
 package com.bellevik.taxidriver.module.task.order;
 
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.bellevik.taxidriver.utils.CommonUtil;
 import com.jalvivik.acore.utils.StringUtil;
 import com.jalvivik.awidget.awidget.imageloader.ILFactory;
 import com.jalvivik.awidget.awidget.imageloader.ILoader;
-import com.jalvivik.awidget.awidget.imageloader.LoadCallback;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 
 /**
@@ -92,12 +90,9 @@ public class ItemOrderTaskBoxAdapter extends BGARecyclerViewAdapter<Dispatch> {
 
     private void loadImage(final QMUIRadiusImageView iv, String url){
         ILoader.Options options = new ILoader.Options(R.drawable.passenger_head_default, R.drawable.passenger_head_default);
-        ILFactory.getLoader().loadNet(mContext, url, options, new LoadCallback() {
-            @Override
-            public void onLoadReady(Drawable drawable) {
-                iv.setImageDrawable(drawable);
-            }
-        });
+        // Bound to the view, so a load still pending when the row is bound again for another
+        // passenger is dropped instead of showing that earlier head.
+        ILFactory.getLoader().loadNet(iv, url, options);
 
     }
 

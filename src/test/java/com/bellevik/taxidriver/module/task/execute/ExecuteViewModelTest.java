@@ -1,20 +1,30 @@
 package com.bellevik.taxidriver.module.task.execute;
 
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelStore;
+
 import com.bellevik.resframework.entity.Dispatch;
 import com.bellevik.taxidriver.R;
 import com.bellevik.taxidriver.entity.LoadingEntity;
 import com.bellevik.taxidriver.module.task.TaskCenter;
+import com.bellevik.taxidriver.net.Api;
+import com.bellevik.taxidriver.net.TaskService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Flowable;
 import stubserver.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +32,8 @@ import static org.junit.Assert.assertTrue;
  * The step rules of ExecuteViewModel against the stub server: a step out of turn, an unknown
  * dispatch, cancelling or stopping with the passenger on board are refused with the server's
  * message; charge type 1 settles the fare, so arriving takes the order off the record; stop
- * clears the record and leads back; a record that is over stays behind its message.
+ * clears the record and leads back; a record that is over stays behind its message; with no
+ * network each request ends its loading with a message; a model whose screen is gone hears no more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExecuteViewModelTest {
@@ -35,6 +46,12 @@ public class ExecuteViewModelTest {
         assertTrue(AppHost.await(() -> TaskCenter.getInstance().getUnfinishedDispatches().size() == 1, 10000));
         final Dispatch d = TaskCenter.getInstance().getUnfinishedDispatches().get(0);
         final String recordId = TaskCenter.getInstance().getUnfinishedDrivingRecord().getId();
+        ViewModelStore store = new ViewModelStore();
+        ExecuteViewModel gone = new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory()).get(ExecuteViewModel.class);
+        gone.startTaskCenterListener();
+        store.clear();
+        TaskCenter.getInstance().notifyUnfinishedListeners();
+        assertNull(gone.getDrivingRecordChangeData().getValue());
 
         final ExecuteViewModel vm = new ExecuteViewModel();
         final List<String> errors = new ArrayList<>();
@@ -75,5 +92,21 @@ public class ExecuteViewModelTest {
             LoadingEntity loading = vm.getLoadingEntity().getValue();
             return loading.isShow() && "出车单已结束".equals(loading.getMsg());
         }, 10000));
+
+        Field service = Api.class.getDeclaredField("taskService");
+        service.setAccessible(true);
+        service.set(null, Proxy.newProxyInstance(TaskService.class.getClassLoader(), new Class[]{TaskService.class},
+                (proxy, method, args) -> Flowable.error(new ConnectException("no network"))));
+        vm.loadDrivingRecord(recordId);
+        vm.stop(recordId);
+        vm.driverCancelDispatch(d.getOrderId(), recordId);
+        vm.arriveFromLocal(d.getId());
+        vm.driverConfirmOnBoard(d.getId());
+        vm.arriveToLocal(d.getId());
+        vm.confirmPay(d.getId(), d.getOrderId(), true);
+        assertTrue(AppHost.await(() -> errors.size() == 11, 10000));
+        assertEquals("no network", errors.get(10));
+        assertFalse(vm.getLoadingEntity().getValue().isShow());
+        service.set(null, null);
     }
 }
