@@ -338,6 +338,15 @@ public class TaskCenter {
         target.setHasPassenger(hasPassengers);
     }
 
+    /**
+     * The contact number from index 7 onward: for an 11-character number, the last 4; a missing or
+     * shorter number gives none.
+     */
+    private static String telTail(Dispatch dispatch) {
+        String tel = dispatch.getOrderInfo() == null || dispatch.getOrderInfo().getContactTel() == null ? "" : dispatch.getOrderInfo().getContactTel();
+        return tel.substring(Math.min(7, tel.length()));
+    }
+
     public void rejectForChange(String dispatchId, int state){
         // The unfinished record is searched first, and the first matching dispatch wins.
         // Reservation records are searched only if nothing matched there. With no match, nothing
@@ -346,10 +355,7 @@ public class TaskCenter {
             for (Dispatch dispatch : unfinishedDrivingRecord.getDispatches()) {
                 if (dispatch.getId().equals(dispatchId)) {
                     dispatch.setState(state);
-                    // substring(7) keeps the characters from index 7 onward. For an 11-character
-                    // number, that is the last 4; a missing or shorter number gives none.
-                    String tel = dispatch.getOrderInfo() == null || dispatch.getOrderInfo().getContactTel() == null ? "" : dispatch.getOrderInfo().getContactTel();
-                    String extra = "管理员拒绝了尾号'" + tel.substring(Math.min(7, tel.length())) + "'改派请求";
+                    String extra = "管理员拒绝了尾号'" + telTail(dispatch) + "'改派请求";
                     ToastUtil.show(extra);
                     BaiduTtsSpeakUtil.getInstance().speak(extra);
                     notifyUnfinishedListeners();
@@ -362,8 +368,7 @@ public class TaskCenter {
                 for (Dispatch item : drivingRecord.getDispatches()) {
                     if (item.getId().equals(dispatchId)) {
                         item.setState(state);
-                        String tel = item.getOrderInfo() == null || item.getOrderInfo().getContactTel() == null ? "" : item.getOrderInfo().getContactTel();
-                        String extra = "管理员拒绝了尾号'" + tel.substring(Math.min(7, tel.length())) + "'改派请求";
+                        String extra = "管理员拒绝了尾号'" + telTail(item) + "'改派请求";
                         ToastUtil.show(extra);
                         BaiduTtsSpeakUtil.getInstance().speak(extra);
                         notifyYYListeners();

@@ -356,14 +356,11 @@ public class TaskListFragment extends ABaseFragment implements BGARefreshLayout.
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Asking for page 1 makes the response replace the list instead of appending to it. The
         // request carries a copy, so curPageable moves only when a page comes back.
-        Pageable firstPageable = new Pageable();
-        firstPageable.setPageSize(curPageable.getPageSize());
-        firstPageable.setPageNumber(1);
         // 刷新执行订单数据
         taskViewModel.findPromptlyByDrivingId(true);
         // 预约服务订单
         taskViewModel.findYYByDrivingId(true);
-        taskViewModel.findCQCZPageForDriverSnatch(firstPageable);
+        taskViewModel.findCQCZPageForDriverSnatch(pageOf(1));
 
     }
 
@@ -371,12 +368,17 @@ public class TaskListFragment extends ABaseFragment implements BGARefreshLayout.
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // The next page is asked for in a copy. curPageable is replaced only by the pageable that
         // comes back, so a failed request leaves it on the last page shown.
-        Pageable nextPageable = new Pageable();
-        nextPageable.setPageSize(curPageable.getPageSize());
-        nextPageable.setPageNumber(curPageable.getPageNumber()+1);
-        taskViewModel.findCQCZPageForDriverSnatch(nextPageable);
+        taskViewModel.findCQCZPageForDriverSnatch(pageOf(curPageable.getPageNumber()+1));
         // Always returns true, so every load-more gesture sends a request.
         return true;
+    }
+
+    /** A copy of curPageable asking for the given page. */
+    private Pageable pageOf(int pageNumber) {
+        Pageable pageable = new Pageable();
+        pageable.setPageSize(curPageable.getPageSize());
+        pageable.setPageNumber(pageNumber);
+        return pageable;
     }
 
 

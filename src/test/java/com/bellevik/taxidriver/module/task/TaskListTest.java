@@ -128,7 +128,7 @@ public class TaskListTest {
     }
 
     /** With the network down every task request fails at once; up, they reach the server. */
-    private static void network(boolean up) throws Exception {
+    public static void network(boolean up) throws Exception {
         Field service = Api.class.getDeclaredField("taskService");
         service.setAccessible(true);
         service.set(null, up ? null : Proxy.newProxyInstance(TaskService.class.getClassLoader(), new Class[]{TaskService.class},

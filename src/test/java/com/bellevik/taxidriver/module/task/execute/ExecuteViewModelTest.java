@@ -7,20 +7,15 @@ import com.bellevik.resframework.entity.Dispatch;
 import com.bellevik.taxidriver.R;
 import com.bellevik.taxidriver.entity.LoadingEntity;
 import com.bellevik.taxidriver.module.task.TaskCenter;
-import com.bellevik.taxidriver.net.Api;
-import com.bellevik.taxidriver.net.TaskService;
+import com.bellevik.taxidriver.module.task.TaskListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Flowable;
 import stubserver.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -93,10 +88,7 @@ public class ExecuteViewModelTest {
             return loading.isShow() && "出车单已结束".equals(loading.getMsg());
         }, 10000));
 
-        Field service = Api.class.getDeclaredField("taskService");
-        service.setAccessible(true);
-        service.set(null, Proxy.newProxyInstance(TaskService.class.getClassLoader(), new Class[]{TaskService.class},
-                (proxy, method, args) -> Flowable.error(new ConnectException("no network"))));
+        TaskListTest.network(false);
         vm.loadDrivingRecord(recordId);
         vm.stop(recordId);
         vm.driverCancelDispatch(d.getOrderId(), recordId);
@@ -107,6 +99,6 @@ public class ExecuteViewModelTest {
         assertTrue(AppHost.await(() -> errors.size() == 11, 10000));
         assertEquals("no network", errors.get(10));
         assertFalse(vm.getLoadingEntity().getValue().isShow());
-        service.set(null, null);
+        TaskListTest.network(true);
     }
 }
