@@ -51,6 +51,8 @@ public final class AppHost {
     private static ActivityController<MainActivity> main;
     /** The app's services that the phone runs: created when the app starts them, destroyed when it stops them. */
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The phone's clock when the last run logged out (see phone). */
+    private static long clockAtEnd;
 
     private AppHost() {
     }
@@ -106,6 +108,7 @@ public final class AppHost {
             await(() -> BaseSettings.getInstance().getLoginResponse() == null, 10000);
         }
         BaseSettings.getInstance().setLoginResponse(null);
+        clockAtEnd = Math.max(clockAtEnd, SystemClock.uptimeMillis());
     }
 
     /** Fills the login form and taps login. */
@@ -123,8 +126,13 @@ public final class AppHost {
         return activity;
     }
 
-    /** The phone as the app finds it: a GPS fix at the given point and every permission granted. */
+    /**
+     * The phone as the app finds it: a GPS fix at the given point, every permission granted, and its
+     * clock a second past the last run's end. Robolectric starts the clock anew for each test while
+     * the app keeps its statics (the click guard's last click among them); a phone's clock goes on.
+     */
     public static void phone(double lat, double lng) {
+        SystemClock.setCurrentTimeMillis(clockAtEnd + 1000);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(DeviceUtil.getManifestPermissions(app));
         moveTo(lat, lng);

@@ -45,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndMenuTest {
-    // the seed's drawer: 修改密码, 司机须知, 退出登录, 我的钱包 (for apps from 1.1.0)
-    private static final int PWD = 0, NOTICE = 1, LOGOUT = 2, NEWER = 3;
+    // the seed's drawer: 修改密码, 司机须知, 退出登录, 我的钱包 (for apps from 1.1.0), 服务规范 (an asset page)
+    private static final int PWD = 0, NOTICE = 1, LOGOUT = 2, NEWER = 3, LOCAL = 4;
 
     @After
     public void quit() {
@@ -169,12 +169,19 @@ public class HomeAndMenuTest {
     }
 
     @Test
-    public void webEntryOpensItsPageAndNewerEntryIsRefused() throws Exception {
+    public void webEntriesOpenTheirPagesAndNewerEntryIsRefused() throws Exception {
         Screens s = Screens.home();
         tapMenu(s, NEWER);
         assertTrue(toast("当前版本已经不支持该功能，请及时更新程序！"));
         AppHost.run(300);
         assertEquals("HomeFragment", s.current());
+
+        tapMenu(s, LOCAL);      // one tap opens the app's own page
+        assertTrue(AppHost.await(() -> "MyHybridFragment".equals(s.current()), 10000));
+        assertEquals("file:///android_asset/web/guide.html", s.activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_container).getArguments().getString("url"));
+        s.activity.getSupportFragmentManager().popBackStack();
+        assertTrue(AppHost.await(() -> "HomeFragment".equals(s.current()), 10000));
 
         tapMenu(s, NOTICE);
         assertTrue(AppHost.await(() -> "MyHybridFragment".equals(s.current()), 10000));

@@ -7,11 +7,6 @@ public class CommonUtils {
      * A click within this many milliseconds of the last accepted one is a fast double click.
      */
     private static final long DOUBLE_CLICK_INTERVAL = 500;
-    /**
-     * Checks made within this many milliseconds of the last accepted click belong to that same
-     * click (a handler may check twice), so they are not refused. No finger taps twice this fast.
-     */
-    private static final long SAME_CLICK_INTERVAL = 50;
 
     private static long lastClickTime = -DOUBLE_CLICK_INTERVAL;
 
@@ -23,9 +18,6 @@ public class CommonUtils {
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
         long elapsed = now - lastClickTime;
-        if (elapsed < SAME_CLICK_INTERVAL) {
-            return false;
-        }
         if (elapsed < DOUBLE_CLICK_INTERVAL) {
             return true;
         }

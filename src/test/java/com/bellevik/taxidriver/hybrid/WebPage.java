@@ -40,8 +40,7 @@ final class WebPage {
     static AWebView openFromDrawer(final Activity home, String name) {
         assertTrue(AppHost.await(() -> ((ListView) home.findViewById(R.id.menu_list)).getAdapter() != null, 10000));
         List<MenuEntity> menus = MenuUtil.getMenusByCode(home, MenuEntity.LEFT_MENU);
-        // A tap within 500 ms of the last one taken (by an earlier test of the class: the clock starts
-        // anew in each) is refused as a double click: the driver taps again.
+        // A tap within 500 ms of the last one taken is refused as a double click: the driver taps again.
         for (int tap = 0; tap < 2 && home.findViewById(R.id.webview) == null; tap++) {
             for (int i = 0; i < menus.size(); i++) {
                 if (name.equals(menus.get(i).getName())) {

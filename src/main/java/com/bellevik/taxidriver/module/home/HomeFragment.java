@@ -224,7 +224,9 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
         billboardFragment = new BillboardFragment();
         mFragments[1] = billboardFragment;
 
-        // The loop is bounded by mTitles, so each icon array needs at least as many entries.
+        // The loop is bounded by mTitles, so each icon array needs at least as many entries. A view
+        // built again starts from no tabs.
+        mTabEntities.clear();
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
@@ -321,9 +323,7 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
         } else if (mLeftMenus.get(position).getUrlTarget().equals("local_web")) {
             // 转入本地HTML页面
             if (!CommonUtils.isFastDoubleClick()) {
-                if (!CommonUtils.isFastDoubleClick()) {
-                    jumpWeb("file:///android_asset" + mLeftMenus.get(position).getUrl().trim());
-                }
+                jumpWeb("file:///android_asset" + mLeftMenus.get(position).getUrl().trim());
             }
         } else if (mLeftMenus.get(position).getUrlTarget().equals("web")) {
             if (!CommonUtils.isFastDoubleClick()) {
