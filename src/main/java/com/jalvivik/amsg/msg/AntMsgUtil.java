@@ -16,15 +16,15 @@ public class AntMsgUtil {
         WebSocketClientManager.AliasCallback aliasCallback = new WebSocketClientManager.AliasCallback() {
 
             @Override
-            public void gotResult(int i, final String s) {
+            public void gotResult(int resultCode, final String alias) {
                 // Any nonzero result counts as failure. The same alias is retried every 30 seconds
                 // for as long as the attempts keep failing.
-                if (i != 0){
+                if (resultCode != 0){
                     Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 30s.");
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setAlias(s, isNeedSendCacheMessage);
+                            setAlias(alias, isNeedSendCacheMessage);
                         }
                     },30000);
                     return;

@@ -395,13 +395,13 @@ public class WebSocketClientManager {
         sendMsg(fbMsg);
     }
     public interface OnMessageListener{
-        void onMessageRecived(int i,JSONObject jsonObject);
+        void onMessageRecived(int msgCode,JSONObject jsonObject);
     }
     public interface OnReLoginListenner{
         void onRelogin();
     }
     public interface AliasCallback{
         //int 0 服务器登录成功，-1 失败
-        void gotResult(int i, String s);
+        void gotResult(int resultCode, String alias);
     }
 }
