@@ -9,6 +9,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.FramedataImpl1;
 import org.java_websocket.handshake.ServerHandshake;
@@ -75,7 +76,7 @@ public class WebSocketClientManager {
                 if (closeTimes > 3) {
                     closeTimes = 0;
                     Log.e("WebSocketClientManager", "无法关闭连接，置空强制重连");
-                    client.getConnection().closeConnection(1006, "stuck connection"); // 1006: CloseFrame.ABNORMAL_CLOSE, ends the socket and its threads
+                    client.getConnection().closeConnection(CloseFrame.ABNORMAL_CLOSE, "stuck connection"); // ends the socket and its threads
                     client = null;
                     connect(url);
                     return;
