@@ -162,7 +162,7 @@ public class MoveMarker {
                             marker.setPosition(latLng);
                         }
                         try {
-                            Thread.sleep(50);
+                            Thread.sleep(TIME_INTERVAL);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
