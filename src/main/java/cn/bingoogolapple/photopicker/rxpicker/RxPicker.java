@@ -102,7 +102,7 @@ public class RxPicker {
                                 RxPickerManager.getInstance().getConfig().getSelectedPhotos(),
                                 RxPickerManager.getInstance().getConfig().isPauseOnScroll());
 
-                        finalFragment.startActivityForResult(intent, 256);
+                        finalFragment.startActivityForResult(intent, ResultHandlerFragment.REQUEST_PICK);
                         return finalFragment.getResultSubject();
                     }
                 })

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ResultHandlerFragment extends Fragment {
 
-    private static final int REQUEST_PICK = 256;
+    public static final int REQUEST_PICK = 256;
 
     private final BehaviorSubject<Boolean> attachSubject = BehaviorSubject.create();
     private final PublishSubject<ArrayList<String>> resultSubject = PublishSubject.create();
