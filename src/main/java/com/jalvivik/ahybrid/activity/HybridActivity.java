@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.PopupMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,7 +230,7 @@ public class HybridActivity extends ABaseFragmentActivity implements IWebViewSta
         }
       });
       for (TitleBarMenuItem menuBean : mMenuItems) {
-        mActionPopupMenu.getMenu().add(0,menuBean.getId(),0,menuBean.getTitle());
+        mActionPopupMenu.getMenu().add(Menu.NONE,menuBean.getId(),Menu.NONE,menuBean.getTitle());
       }
     }
   }

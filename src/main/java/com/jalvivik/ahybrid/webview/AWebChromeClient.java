@@ -87,7 +87,7 @@ public class AWebChromeClient extends WebChromeClient {
         mFilePathCallback = filePathCallback;
         boolean multiselect = false;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getMode() == 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
             multiselect = true;
         }
         openGallery(multiselect);
