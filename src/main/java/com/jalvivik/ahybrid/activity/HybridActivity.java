@@ -2,7 +2,6 @@ package com.jalvivik.ahybrid.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
