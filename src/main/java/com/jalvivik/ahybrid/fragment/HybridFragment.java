@@ -147,13 +147,13 @@ public class HybridFragment extends QMUIFragment implements IWebViewState {
     }
 
     @Override
-    public void onSetTitleBar(int titleBarVisible, String menuTitle, String menuJson) {
+    public void onSetTitleBar(int titleBarVisible, String titleBarColor, String menuJson) {
         if (titleBarVisible == TITLEBAR_VISIBLE) {
             mTitleBar.setVisibility(View.VISIBLE);
         } else {
             mTitleBar.setVisibility(View.GONE);
         }
-        StringUtil.isBlank(menuTitle);
+        StringUtil.isBlank(titleBarColor);
         List<TitleBarMenuItem> menuList = null;
         try {
             menuList = JSON.parseArray(menuJson, TitleBarMenuItem.class);

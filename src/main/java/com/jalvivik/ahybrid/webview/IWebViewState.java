@@ -8,5 +8,5 @@ public interface IWebViewState {
     void onProgressChanged(WebView webView, int newProgress);
     void onPageError(WebView webView, int errorCode);
     void onReceivedTitle(WebView webView, String title);
-    void onSetTitleBar(final int titleBarVisible, final String menuTitle, final String menuJson);
+    void onSetTitleBar(final int titleBarVisible, final String titleBarColor, final String menuJson);
 }
