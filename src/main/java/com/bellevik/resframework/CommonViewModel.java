@@ -3,6 +3,7 @@ package com.bellevik.resframework;
 import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 
+import com.bellevik.resframework.entity.msg.LocalMessage;
 import com.bellevik.resframework.module.Version;
 import com.bellevik.resframework.net.Api;
 import com.bellevik.resframework.net.ResponseEntity;
@@ -23,7 +24,7 @@ public class CommonViewModel extends ViewModel {
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-                        RxBusImpl.get().post(new MessageEvent(-10070));
+                        RxBusImpl.get().post(new MessageEvent(LocalMessage.UN_NEED_UPDATE_APP));
                     }
 
                     @Override
@@ -40,9 +41,9 @@ public class CommonViewModel extends ViewModel {
                                     version.setForce(true);
                                 }
                             }
-                            RxBusImpl.get().post(new MessageEvent(-10060, version));
+                            RxBusImpl.get().post(new MessageEvent(LocalMessage.NEED_UPDATE_APP, version));
                         } else {
-                            RxBusImpl.get().post(new MessageEvent(-10070));
+                            RxBusImpl.get().post(new MessageEvent(LocalMessage.UN_NEED_UPDATE_APP));
                         }
                     }
                 });

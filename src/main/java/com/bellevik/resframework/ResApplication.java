@@ -2,6 +2,7 @@ package com.bellevik.resframework;
 
 import android.content.Context;
 
+import com.bellevik.resframework.entity.msg.LocalMessage;
 import com.bellevik.resframework.net.MyMemoryCookieStore;
 import com.bellevik.resframework.utils.ToastUtil;
 import com.jalvivik.acore.base.ABaseApplication;
@@ -123,7 +124,7 @@ public class ResApplication extends ABaseApplication {
                         error.getType() != 0 &&
                         error.getType() != 5) {
                     RxBusImpl.get().post(
-                            new MessageEvent(-10000));
+                            new MessageEvent(LocalMessage.NET_REQUEST_COMPLETE));
                 }
 
                 if (error.getType() == 1) {
@@ -135,7 +136,7 @@ public class ResApplication extends ABaseApplication {
                 }
                 if (error.getErrCode() == -20) {
                     RxBusImpl.get().post(
-                            new MessageEvent(-10010));
+                            new MessageEvent(LocalMessage.NEED_LOGIN));
                 }
                 return false;
             }

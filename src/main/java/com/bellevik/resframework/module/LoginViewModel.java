@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bellevik.resframework.BaseSettings;
 import com.bellevik.resframework.entity.LoginEntity;
 import com.bellevik.resframework.entity.LoginResponse;
+import com.bellevik.resframework.entity.msg.LocalMessage;
 import com.bellevik.resframework.net.Api;
 import com.bellevik.resframework.net.ResponseEntity;
 import com.bellevik.resframework.utils.LoginCacheUtil;
@@ -131,12 +132,12 @@ public class LoginViewModel extends ViewModel {
                             getLoginResponse().setValue(loginResponse);
 
                             //广播登录成功
-                            RxBusImpl.get().post(new MessageEvent(-10020, "loginSuccess"));
+                            RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGIN_COMPLETE, "loginSuccess"));
 
                         } else {
                             getLoginResponse().setValue(null);
                             //广播登录失败
-                            RxBusImpl.get().post(new MessageEvent(-10020, "loginFailed"));
+                            RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGIN_COMPLETE, "loginFailed"));
                         }
                     }
                 });
@@ -171,7 +172,7 @@ public class LoginViewModel extends ViewModel {
 
                         isReconnecting = false;
                         //广播登录失败
-                        RxBusImpl.get().post(new MessageEvent(-10020, "loginFastFailed"));
+                        RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGIN_COMPLETE, "loginFastFailed"));
                     }
 
                     @Override
@@ -181,7 +182,7 @@ public class LoginViewModel extends ViewModel {
                         isReconnecting = false;
                         if (entity.isSuccess()) {
                             //广播登录成功
-                            RxBusImpl.get().post(new MessageEvent(-10020, "loginFastSuccess"));
+                            RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGIN_COMPLETE, "loginFastSuccess"));
                             //保持定时发送轮询
                             keepAlive();
                         }
@@ -268,7 +269,7 @@ public class LoginViewModel extends ViewModel {
                             // the caller's type string.
                             BaseSettings.getInstance().setLoginResponse(null);
                             //广播注销成功
-                            RxBusImpl.get().post(new MessageEvent(-10050, type));
+                            RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGOUT_COMPLETE, type));
                         }
                     }
                 });
@@ -282,7 +283,7 @@ public class LoginViewModel extends ViewModel {
         if (object != null) {
             try {
                 Version newVersion = object.toJavaObject(Version.class);
-                RxBusImpl.get().post(new MessageEvent(-10060, newVersion));
+                RxBusImpl.get().post(new MessageEvent(LocalMessage.NEED_UPDATE_APP, newVersion));
             } catch (Exception e) {
 
             }
