@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bellevik.resframework.entity.msg.LocalMessage;
 import com.bellevik.resframework.net.MyMemoryCookieStore;
+import com.bellevik.resframework.net.ResponseEntity;
 import com.bellevik.resframework.utils.ToastUtil;
 import com.jalvivik.acore.base.ABaseApplication;
 import com.jalvivik.acore.event.MessageEvent;
@@ -120,21 +121,21 @@ public class ResApplication extends ABaseApplication {
 
             @Override
             public boolean handleError(NetError error) {
-                if (error.getType() != 1 &&
-                        error.getType() != 0 &&
-                        error.getType() != 5) {
+                if (error.getType() != NetError.NoConnectError &&
+                        error.getType() != NetError.ParseError &&
+                        error.getType() != NetError.OtherError) {
                     RxBusImpl.get().post(
                             new MessageEvent(LocalMessage.NET_REQUEST_COMPLETE));
                 }
 
-                if (error.getType() == 1) {
+                if (error.getType() == NetError.NoConnectError) {
                     com.bellevik.resframework.utils.ToastUtil.show("网络连接失败，请开启网络或者检查网络状况！");
                 }
-                if (error.getErrCode() == -1) {
+                if (error.getErrCode() == ResponseEntity.NORMAL_ERROR) {
                     com.bellevik.resframework.utils.ToastUtil.show(error.getMessage());
                     return false;
                 }
-                if (error.getErrCode() == -20) {
+                if (error.getErrCode() == ResponseEntity.ERROR_NEED_LOGIN) {
                     RxBusImpl.get().post(
                             new MessageEvent(LocalMessage.NEED_LOGIN));
                 }

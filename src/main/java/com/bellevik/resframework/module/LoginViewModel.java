@@ -59,7 +59,7 @@ public class LoginViewModel extends ViewModel {
                     protected void onFail(NetError error) {
                         // Error code -31 carries version data in getErrorData. In that case no
                         // value is published, so observers waiting on loginResponse get nothing.
-                        if (error.getErrCode() == -31) {
+                        if (error.getErrCode() == ResponseEntity.ERROR_NEED_UPGRADE) {
                             dealNewVersion(error.getErrorData());
                         } else {
                             getLoginResponse().setValue(null);
@@ -103,7 +103,7 @@ public class LoginViewModel extends ViewModel {
                 .subscribe(new ApiSubscriber<ResponseEntity>() {
                     @Override
                     protected void onFail(NetError error) {
-                        if (error.getErrCode() == -31) {
+                        if (error.getErrCode() == ResponseEntity.ERROR_NEED_UPGRADE) {
                             dealNewVersion(error.getErrorData());
                         } else {
                             getLoginResponse().setValue(null);
@@ -215,7 +215,7 @@ public class LoginViewModel extends ViewModel {
                     .subscribe(new ApiSubscriber<ResponseEntity>() {
                         @Override
                         protected void onFail(NetError error) {
-                            if (error.getType() == 1) {
+                            if (error.getType() == NetError.NoConnectError) {
                                 //异常，半分钟后开始下一次心跳
                                 handler.removeCallbacks(runnable);
                                 handler.postDelayed(runnable, 30 * 1000);
