@@ -494,7 +494,7 @@ public class TravelOrder {
         for (Dispatch dispatch : dispatches) {
             // An execute state under 40 takes the order's start point. A state of 40 or more takes
             // its destination.
-            if (dispatch.getExecuteState() < 40) {
+            if (dispatch.getExecuteState() < ExecuteState.CONFIRM_ON_BOARD) {
                 points.add(CFAMapUtil.convertToLatLonPoint(dispatch.getOrderInfo().getFromLocaleXY()));
             }
             else {

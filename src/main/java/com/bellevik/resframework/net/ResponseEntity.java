@@ -124,7 +124,7 @@ public class ResponseEntity implements IModel {
      * Only 0 is success. A positive code is neither a success nor a biz error.
      */
     public boolean isSuccess(){
-        return bizCode == 0;
+        return bizCode == NORMAL_SUCCESS;
     }
 
     @Override
