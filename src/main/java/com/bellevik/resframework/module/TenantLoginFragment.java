@@ -100,7 +100,7 @@ public class TenantLoginFragment extends QMUIFragment implements View.OnClickLis
                         //如果只有一个租户,用该一个租户进行登录
                         if (loginResponse.getUser().getSubAccounts().size() == 1) {
                             LoginEntity loginEntity = loginResponse.getLoginEntity();
-                            UserSubAccount subAccount = (UserSubAccount) loginResponse.getUser().getSubAccounts().get(0);
+                            UserSubAccount subAccount = loginResponse.getUser().getSubAccounts().get(0);
                             loginEntity.setTenantId(subAccount.getTenantId());
 
                             loginViewModel.selectTenant(loginEntity);
@@ -110,7 +110,7 @@ public class TenantLoginFragment extends QMUIFragment implements View.OnClickLis
                             final LoginEntity loginEntity = loginResponse.getLoginEntity();
                             final String[] tenantIds = new String[loginResponse.getUser().getSubAccounts().size()];
                             for (int i = 0; i < tenantIds.length; i++) {
-                                tenantIds[i] = ((UserSubAccount) loginResponse.getUser().getSubAccounts().get(i)).getTenantId();
+                                tenantIds[i] = loginResponse.getUser().getSubAccounts().get(i).getTenantId();
                             }
                             new QMUIDialog.MenuDialogBuilder(getActivity()).addItems(tenantIds, new DialogInterface.OnClickListener() {
                                 @Override
