@@ -20,7 +20,7 @@ public class GpsLiveData extends LiveData<Boolean> {
 
     private GpsReceiver mGpsReceiver;
     private final IntentFilter mIntentFilter;
-    static GpsLiveData mNetworkLiveData;
+    static GpsLiveData mGpsLiveData;
 
 
     public GpsLiveData(Context context) {
@@ -35,10 +35,10 @@ public class GpsLiveData extends LiveData<Boolean> {
      * same instance.
      */
     public static GpsLiveData getInstance(Context context) {
-        if (mNetworkLiveData == null) {
-            mNetworkLiveData = new GpsLiveData(context);
+        if (mGpsLiveData == null) {
+            mGpsLiveData = new GpsLiveData(context);
         }
-        return mNetworkLiveData;
+        return mGpsLiveData;
     }
 
     @Override
