@@ -43,8 +43,8 @@ public class ClientArea {
         return areaCode;
     }
 
-    public ClientArea setAreaCode(String adCode) {
-        this.areaCode = adCode;
+    public ClientArea setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
         return this;
     }
 
