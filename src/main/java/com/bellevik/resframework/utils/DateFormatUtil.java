@@ -1,5 +1,7 @@
 package com.bellevik.resframework.utils;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,8 +71,8 @@ public class DateFormatUtil {
         // The difference in local days from now picks the label, counted across the turn of the
         // year. 0, 1 and 2 give today, tomorrow and the day after. Any other value, including past
         // days, shows month and day. For example, a difference of 3 goes to the default branch.
-        long planDay = (calendar.getTimeInMillis()+calendar.get(Calendar.ZONE_OFFSET)+calendar.get(Calendar.DST_OFFSET))/86400000;
-        long todayDay = (today.getTimeInMillis()+today.get(Calendar.ZONE_OFFSET)+today.get(Calendar.DST_OFFSET))/86400000;
+        long planDay = (calendar.getTimeInMillis()+calendar.get(Calendar.ZONE_OFFSET)+calendar.get(Calendar.DST_OFFSET))/DateUtils.DAY_IN_MILLIS;
+        long todayDay = (today.getTimeInMillis()+today.get(Calendar.ZONE_OFFSET)+today.get(Calendar.DST_OFFSET))/DateUtils.DAY_IN_MILLIS;
         switch ((int) (planDay-todayDay)){
             case 0://当天
                 result.append("今天").append(DateFormatUtil.toStr(new SimpleDateFormat("HH:mm"),calendar.getTime()));
