@@ -108,7 +108,7 @@ public class LaunchViewModel extends ViewModel {
                                             // Error code -31 carries new-version data. It is
                                             // forwarded as an event, and loginResponse is left
                                             // unset, so the launch screen keeps waiting.
-                                            if (error.getErrCode() == -31) {
+                                            if (error.getErrCode() == ResponseEntity.ERROR_NEED_UPGRADE) {
                                                 //新版通知
                                                 dealNewVersion(error.getErrorData());
                                             } else {
@@ -149,7 +149,7 @@ public class LaunchViewModel extends ViewModel {
 
                     @Override
                     protected void onFail(NetError error) {
-                        if (error.getErrCode() == -31) {
+                        if (error.getErrCode() == ResponseEntity.ERROR_NEED_UPGRADE) {
                             //新版通知
                             dealNewVersion(error.getErrorData());
                         } else {

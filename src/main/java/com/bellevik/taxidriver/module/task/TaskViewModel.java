@@ -262,7 +262,7 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
 
                             // A bizCode of -12 still drops the order from the snatch list, even
                             // though the call failed.
-                            if(entity.getBizCode() == -12) {
+                            if(entity.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED) {
                                 getNeedRemoveOrder().setValue(orderId);
                             }
                         }
@@ -421,7 +421,7 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
 
                             // As in driverCreate, a bizCode of -12 drops the YY record locally
                             // even though starting it failed.
-                            if(entity.getBizCode() == -12) {
+                            if(entity.getBizCode() == ResponseEntity.ERROR_DATA_CHANGED) {
                                 int i = TaskCenter.getInstance().indexOfYYDrivingRecord(drivingRecordId);
                                 if(i >= 0) {
                                     TaskCenter.getInstance().getYYDrivingRecords().remove(i);
