@@ -29,6 +29,7 @@ import com.bellevik.resframework.broadcastReceiver.PhoneCallLiveData;
 import com.bellevik.resframework.entity.Driver;
 import com.bellevik.resframework.entity.ServiceTypes;
 import com.bellevik.resframework.entity.TravelOrder;
+import com.bellevik.resframework.entity.msg.LocalMessage;
 import com.bellevik.resframework.module.LoginViewModel;
 import com.bellevik.resframework.module.TenantLoginFragment;
 import com.bellevik.resframework.module.Version;
@@ -276,7 +277,7 @@ public class MainActivity extends QMUIFragmentActivity {
             @Override
             public void onEvent(MessageEvent messageEvent) {
                 switch (messageEvent.getMsgCode()) {
-                    case -10060: { // 版本检查结束
+                    case LocalMessage.NEED_UPDATE_APP: { // 版本检查结束
                         // Null data means there is no version info, so the app goes straight to
                         // the launch page.
                         if (messageEvent.getData() != null) {
@@ -303,11 +304,11 @@ public class MainActivity extends QMUIFragmentActivity {
                         }
                     }
                     break;
-                    case -10070: {
+                    case LocalMessage.UN_NEED_UPDATE_APP: {
                         redirectLaunch();
                     }
                     break;
-                    case -10020: // 登录结果
+                    case LocalMessage.LOGIN_COMPLETE: // 登录结果
                         if (messageEvent.getData() != null) {
                             // Data must be a String for this code. Each outcome is matched by
                             // exact text.
@@ -338,7 +339,7 @@ public class MainActivity extends QMUIFragmentActivity {
                             }
                         }
                         break;
-                    case -10050: // 登出成功
+                    case LocalMessage.LOGOUT_COMPLETE: // 登出成功
                         if (messageEvent.getData() != null) {
                             String data = (String) messageEvent.getData();
                             // The login page is shown only when data is present, but the service
@@ -357,7 +358,7 @@ public class MainActivity extends QMUIFragmentActivity {
 
                         stopService();
                         break;
-                    case -10030: // 登出
+                    case LocalMessage.LOGOUT: // 登出
                         // Logout is requested only while a login response exists. The outcome
                         // comes back as -10050 with the reason string.
                         if (BaseSettings.getInstance().getLoginResponse() != null) {
@@ -365,13 +366,13 @@ public class MainActivity extends QMUIFragmentActivity {
                             loginViewModel.logout("logout");
                         }
                         break;
-                    case -10040: // 在另外一个设备登录
+                    case LocalMessage.KICK_OFF: // 在另外一个设备登录
                         if (BaseSettings.getInstance().getLoginResponse() != null) {
                             LoadingMini.getInstance().showLoading("正在登出...");
                             loginViewModel.logout("otherPhoneLogin");
                         }
                         break;
-                    case -10010: // 快速重连
+                    case LocalMessage.NEED_LOGIN: // 快速重连
                         // Reconnect and timer ticks are passed straight to the login view model
                         // without checks.
                         loginViewModel.loginFast();

@@ -25,6 +25,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.bellevik.resframework.BaseSettings;
 import com.bellevik.resframework.entity.Driver;
+import com.bellevik.resframework.entity.msg.LocalMessage;
 import com.bellevik.resframework.utils.CommonUtils;
 import com.bellevik.resframework.utils.ToastUtil;
 import com.bellevik.resframework.widget.auth_menu.LeftMenuAdapter;
@@ -316,7 +317,7 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
             if (!CommonUtils.isFastDoubleClick()) {
                 // Logout is only announced on the bus as code -10030. This fragment itself reacts
                 // only to code -1.
-                RxBusImpl.get().post(new MessageEvent(-10030));
+                RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGOUT));
             }
         } else if (mLeftMenus.get(position).getUrlTarget().equals("setting") ||
                 mLeftMenus.get(position).getUrlTarget().equals("share")) {

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bellevik.resframework.BaseSettings;
 import com.bellevik.resframework.entity.LoginEntity;
 import com.bellevik.resframework.entity.LoginResponse;
+import com.bellevik.resframework.entity.msg.LocalMessage;
 import com.bellevik.resframework.module.Version;
 import com.bellevik.resframework.net.Api;
 import com.bellevik.resframework.net.ResponseEntity;
@@ -135,10 +136,10 @@ public class LaunchViewModel extends ViewModel {
                                                 getLoginResponse().setValue(tenantLoginResponse);
                                                 // Event -10020 broadcasts the login outcome to other
                                                 // subscribers, after the LiveData has been set.
-                                                RxBusImpl.get().post(new MessageEvent(-10020, "loginSuccess"));
+                                                RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGIN_COMPLETE, "loginSuccess"));
                                             } else {
                                                 getLoginResponse().setValue(null);
-                                                RxBusImpl.get().post(new MessageEvent(-10020, "loginFailed"));
+                                                RxBusImpl.get().post(new MessageEvent(LocalMessage.LOGIN_COMPLETE, "loginFailed"));
                                             }
                                         }
                                     });
@@ -169,7 +170,7 @@ public class LaunchViewModel extends ViewModel {
         if (null != versionJson) {
             try {
                 Version version = versionJson.toJavaObject(Version.class);
-                RxBusImpl.get().post(new MessageEvent(-10060, version));
+                RxBusImpl.get().post(new MessageEvent(LocalMessage.NEED_UPDATE_APP, version));
             } catch (Exception e) {
 
             }
