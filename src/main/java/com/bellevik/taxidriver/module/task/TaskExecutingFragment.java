@@ -31,6 +31,7 @@ import com.bellevik.resframework.entity.Dispatch;
 import com.bellevik.resframework.entity.DrivingRecord;
 import com.bellevik.resframework.entity.ServiceTypes;
 import com.bellevik.resframework.entity.TravelOrder;
+import com.bellevik.resframework.entity.msg.MessageType;
 import com.bellevik.resframework.utils.ToastUtil;
 import com.bellevik.resframework.widget.dialog.LoadingMini;
 import com.bellevik.taxidriver.MyApplication;
@@ -582,8 +583,7 @@ public class TaskExecutingFragment extends QMUIFragment implements CFLocation.Lo
                     serviceType = msg.getInteger("serviceType");
                 if (msg == null)
                     return;
-                // 22: passenger location update
-                if (msgEvent.getMsgCode() == 22) {
+                if (msgEvent.getMsgCode() == MessageType.PASSENGER_LOCATION) {
                     String customerId = msg.getString("customerId");
                     List<Dispatch> unfinishedDispatches = TaskCenter.getInstance().getUnfinishedDispatches();
                     for (Dispatch dispatch: unfinishedDispatches)
