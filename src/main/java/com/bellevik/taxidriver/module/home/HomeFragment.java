@@ -36,6 +36,7 @@ import com.bellevik.taxidriver.DriverSettings;
 import com.bellevik.taxidriver.R;
 import com.bellevik.taxidriver.entity.TabEntity;
 import com.bellevik.taxidriver.hybrid.MyHybridFragment;
+import com.bellevik.taxidriver.hybrid.TransferParameter;
 import com.bellevik.taxidriver.module.billboard.BillboardFragment;
 import com.bellevik.taxidriver.module.pwd.ChangePwdFragment;
 import com.bellevik.taxidriver.module.task.TaskListFragment;
@@ -146,8 +147,7 @@ public class HomeFragment extends QMUIFragment implements BGARefreshLayout.BGARe
                     return;
                 }
                 JSONObject messageData = (JSONObject) event.getData();
-                // -1: the driver's avatar has changed
-                if (event.getMsgCode() == -1) {
+                if (event.getMsgCode() == TransferParameter.HEAD_CHANGE) {
                     // The new photo id is stored first, so later reads use it. An empty id leaves
                     // the current images unchanged.
                     DriverSettings.getInstance().getDriver().setPhotoId(messageData.getString("photoId"));
