@@ -100,7 +100,7 @@ public class MainForegroundService extends Service implements
     private void setForeground() {
         Intent nfIntent = new Intent(this, MainActivity.class);
         int smallIcon = R.drawable.app_icon;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // 创建通道
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, NAME, NotificationManager.IMPORTANCE_HIGH);
@@ -115,7 +115,7 @@ public class MainForegroundService extends Service implements
 
             startForeground(110, notification);
 
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder mBuilder = new Notification.Builder(getApplicationContext());
             mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0))
                     .setContentTitle(getResources().getString(R.string.app_name) + "司机端")

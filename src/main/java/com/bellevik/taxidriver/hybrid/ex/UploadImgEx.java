@@ -219,7 +219,7 @@ public class UploadImgEx extends BaseEx {
 
 
         // Lets the crop activity read the FileProvider content Uri passed in as data.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         activity.startActivityForResult(intent, JsBridgeConstants.REQUESTCODE_CUTTING);
