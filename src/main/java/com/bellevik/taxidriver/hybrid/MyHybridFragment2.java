@@ -142,8 +142,8 @@ public class MyHybridFragment2 extends QMUIFragment implements IWebViewState {
     }
 
     @Override
-    public void onSetTitleBar(int visibilityString, String title, String menuItemListString) {
-        if (visibilityString == TITLEBAR_VISIBLE) {
+    public void onSetTitleBar(int titleBarVisible, String title, String menuItemListString) {
+        if (titleBarVisible == TITLEBAR_VISIBLE) {
             mTitleBar.setVisibility(View.VISIBLE);
         } else {
             mTitleBar.setVisibility(View.GONE);
