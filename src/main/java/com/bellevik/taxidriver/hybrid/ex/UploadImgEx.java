@@ -254,13 +254,13 @@ public class UploadImgEx extends BaseEx {
         List<Cookie> cookieList = ResApplication.instance().getMemoryCookieStore().getCookies();
         // Only the first stored cookie is sent, rewritten as a header value with its path and
         // HttpOnly appended.
-        String xxxCookie = null;
+        String cookieHeader = null;
         if (!cookieList.isEmpty()) {
-            xxxCookie = cookieList.get(0).toString() + "; path=" + cookieList.get(0).path() + "; HttpOnly";
+            cookieHeader = cookieList.get(0).toString() + "; path=" + cookieList.get(0).path() + "; HttpOnly";
         }
         // 如果上传文件需要登入
-        if (!StringUtil.IsEmptyOrNullString(xxxCookie))
-            params.addHeader("Cookie", xxxCookie);
+        if (!StringUtil.IsEmptyOrNullString(cookieHeader))
+            params.addHeader("Cookie", cookieHeader);
         params.addBodyParameter("file", new File(uploadFilePath), null);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
