@@ -50,8 +50,8 @@ public class BillboardViewModel extends ViewModel{
                         // A server-side failure, like a failed request (onFail), still publishes an
                         // empty list, so observers get an update and can clear their loading state.
                         if (responseEntity.isSuccess()) {
-                            List<DriverStatistics> strings = responseEntity.pareToArray("driverStatistics", DriverStatistics.class);
-                            getDriverStatisticsList().setValue(strings);
+                            List<DriverStatistics> driverStatistics = responseEntity.pareToArray("driverStatistics", DriverStatistics.class);
+                            getDriverStatisticsList().setValue(driverStatistics);
                         } else {
                             getDriverStatisticsList().setValue(new ArrayList<>());
                         }

@@ -40,15 +40,15 @@ public class ItemBillboardAdapter extends BGARecyclerViewAdapter<DriverStatistic
         // Shows the driver name and car number joined by a dot.
         helper.getTextView(R.id.driver_des_tv).setText(model.getDriverName() + "." + model.getCarNO());
         // The count is wrapped in font markup so Html.fromHtml shows it in colour.
-        String sinTwo = "今日已接<font color='#FF9900'>" + model.getOrderCount() + "</font>单";
-        helper.getTextView(R.id.order_count_tv).setText(Html.fromHtml(sinTwo));
+        String orderCountHtml = "今日已接<font color='#FF9900'>" + model.getOrderCount() + "</font>单";
+        helper.getTextView(R.id.order_count_tv).setText(Html.fromHtml(orderCountHtml));
 
     }
 
-    private void loadImage(final QMUIRadiusImageView imageView, String statusUrl) {
+    private void loadImage(final QMUIRadiusImageView imageView, String url) {
         ILoader.Options options = new ILoader.Options(R.drawable.driver_head_default, R.drawable.driver_head_default);
         ILFactory.getLoader()
-                .loadNet(mContext, statusUrl, options, new LoadCallback() {
+                .loadNet(mContext, url, options, new LoadCallback() {
                     @Override
                     public void onLoadReady(Drawable drawable) {
                         imageView.setImageDrawable(drawable);
