@@ -22,7 +22,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
  */
 public class ItemOrderTaskListAdapter extends BGARecyclerViewAdapter<TravelOrder> {
     public interface SnatchOrderInterface{
-        void onSnatchOrder(TravelOrder TravelOrder);
+        void onSnatchOrder(TravelOrder travelOrder);
     }
 
     private SnatchOrderInterface anInterface;
