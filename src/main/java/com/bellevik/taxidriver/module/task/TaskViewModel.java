@@ -217,12 +217,12 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                                 // even when the dispatch is already present, so no duplicate
                                 // record is appended and no listener is notified. The loop breaks
                                 // only after a dispatch was added.
-                                for(DrivingRecord drivingRecord1: drivingRecords) {
-                                    if(drivingRecord1.equals(drivingRecord)) {
+                                for(DrivingRecord yyRecord: drivingRecords) {
+                                    if(yyRecord.equals(drivingRecord)) {
                                         containsRecord = true;
-                                        if(!drivingRecord1.getDispatches().contains(dispatch)) {
-                                            drivingRecord1.getDispatches().add(dispatch);
-                                            TaskCenter.getInstance().updateDrivingRecordHasPassenger(drivingRecord1);
+                                        if(!yyRecord.getDispatches().contains(dispatch)) {
+                                            yyRecord.getDispatches().add(dispatch);
+                                            TaskCenter.getInstance().updateDrivingRecordHasPassenger(yyRecord);
                                             TaskCenter.getInstance().notifyYYListeners();
                                             break;
                                         }
@@ -239,11 +239,11 @@ public class TaskViewModel extends ViewModel implements TaskCenter.TaskCenterLis
                                 // dispatch is merged into the held instance instead of replacing
                                 // it. This keeps its existing dispatches. Any other record
                                 // replaces the unfinished one outright.
-                                DrivingRecord drivingRecord1 = TaskCenter.getInstance().getUnfinishedDrivingRecord();
-                                if(drivingRecord1 != null && drivingRecord1.equals(drivingRecord)) {
+                                DrivingRecord unfinishedRecord = TaskCenter.getInstance().getUnfinishedDrivingRecord();
+                                if(unfinishedRecord != null && unfinishedRecord.equals(drivingRecord)) {
 
-                                    if(!drivingRecord1.getDispatches().contains(dispatch)) {
-                                        drivingRecord1.getDispatches().add(dispatch);
+                                    if(!unfinishedRecord.getDispatches().contains(dispatch)) {
+                                        unfinishedRecord.getDispatches().add(dispatch);
                                         TaskCenter.getInstance().updateUnfinishedDrivingRecordHasPassenger();
                                         TaskCenter.getInstance().notifyUnfinishedListeners();
                                     }
