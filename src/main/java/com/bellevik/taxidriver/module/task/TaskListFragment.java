@@ -270,8 +270,6 @@ public class TaskListFragment extends ABaseFragment implements BGARefreshLayout.
                 if (curPageable.getPageNumber() == 1) {
                     adapter.setData(canSnatchOrder.getTravelOrders());
                 } else {
-                    int loadingMoreCount = canSnatchOrder.getTravelOrders().size();
-                    int pageSize = curPageable.getPageSize();
                     adapter.addMoreData(canSnatchOrder.getTravelOrders());
                 }
                 // 计算每个订单起点与当前位置的直线距离
