@@ -142,14 +142,14 @@ public class MyHybridFragment2 extends QMUIFragment implements IWebViewState {
     }
 
     @Override
-    public void onSetTitleBar(int titleBarVisible, String title, String menuItemListString) {
+    public void onSetTitleBar(int titleBarVisible, String titleBarColor, String menuItemListString) {
         if (titleBarVisible == TITLEBAR_VISIBLE) {
             mTitleBar.setVisibility(View.VISIBLE);
         } else {
             mTitleBar.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isBlank(title)) {
+        if (!StringUtil.isBlank(titleBarColor)) {
         } else {
         }
 
