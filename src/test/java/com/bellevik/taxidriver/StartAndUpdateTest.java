@@ -106,6 +106,7 @@ public class StartAndUpdateTest {
 
     private static int closeOnStart(String key, String value) throws Exception {
         Screens.quitAll();
+        ShadowDialog.reset();       // the last app's dialog stays showing: wait for this one's
         Screens.start("version", "1.1.0", key, value);
         return awaitDialog(R.id.uploadBtn).findViewById(R.id.closeBtn).getVisibility();
     }
