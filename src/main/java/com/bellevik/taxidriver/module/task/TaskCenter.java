@@ -169,12 +169,7 @@ public class TaskCenter {
                         // A network failure is tried again like the -10000 reply, so the new order
                         // still reaches the record once the network is back.
                         if (error.getType() == NetError.NoConnectError) {
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    loadTravelOrderById(orderId, drivingRecordId);
-                                }
-                            }, 2000);
+                            loadTravelOrderByIdLater(orderId, drivingRecordId);
                         }
                     }
 
@@ -202,15 +197,20 @@ public class TaskCenter {
                             // A bizCode of -10000 schedules the same request again after 2000 ms.
                             // Each such reply schedules another, so the chain ends only on a
                             // different reply. Any other failed reply is dropped without notifying.
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    loadTravelOrderById(orderId, drivingRecordId);
-                                }
-                            }, 2000);
+                            loadTravelOrderByIdLater(orderId, drivingRecordId);
                         }
                     }
                 });
+    }
+
+    /** Asks for the order's dispatch again after 2000 ms. */
+    private void loadTravelOrderByIdLater(final String orderId, final String drivingRecordId) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadTravelOrderById(orderId, drivingRecordId);
+            }
+        }, 2000);
     }
 
     /**
